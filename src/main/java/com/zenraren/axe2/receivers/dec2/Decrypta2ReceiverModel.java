@@ -3,6 +3,7 @@ package com.zenraren.axe2.receivers.dec2;
 import com.zenraren.axe2.errors.UnknownModelParameterException;
 import com.zenraren.axe2.models.AbstractReceiverModel;
 import com.zenraren.axe2.parameters.IParameterRepository;
+import com.zenraren.axe2.receivers.exp2.Exprecium2View;
 import com.zenraren.axe2.views.IView;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public final class Decrypta2ReceiverModel extends AbstractReceiverModel {
     }
 
     public IView getView() {
-        IView view = new Decrypta2View(this);
+        IView view = new Exprecium2View(settings);
         // Each call builds a new view and registers it. The contains check only stops the same
         // view instance from being added twice.
         addChangeListener(view);

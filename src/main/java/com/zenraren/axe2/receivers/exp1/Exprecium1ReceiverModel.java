@@ -3,6 +3,7 @@ package com.zenraren.axe2.receivers.exp1;
 import com.zenraren.axe2.errors.UnknownModelParameterException;
 import com.zenraren.axe2.models.AbstractReceiverModel;
 import com.zenraren.axe2.parameters.IParameterRepository;
+import com.zenraren.axe2.receivers.satlr.SatlrView;
 import com.zenraren.axe2.views.IView;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public final class Exprecium1ReceiverModel extends AbstractReceiverModel {
     public IView getView() {
         // Each call builds and registers a new view. Duplicates are rejected only for the same
         // instance.
-        IView view = new Exprecium1View(this);
+        IView view = new SatlrView(settings);
         addChangeListener(view);
         return view;
     }

@@ -82,7 +82,7 @@ public final class Exprecium2ReceiverModel extends AbstractReceiverModel {
 	 * Gets this objects' view.
 	 */
 	public IView getView() {
-		IView view = new Exprecium2View(this);
+		IView view = new Exprecium2View(settings);
 		// Every call builds a new view and registers it. The contains check only stops the same
 		// instance being added twice.
 		addChangeListener((IView)view);

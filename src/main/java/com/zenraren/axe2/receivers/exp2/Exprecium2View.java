@@ -8,6 +8,7 @@ import com.zenraren.axe2.controls.IHandshakesTableListener;
 import com.zenraren.axe2.controls.IPopupTableListener;
 import com.zenraren.axe2.controls.PopupTable;
 import com.zenraren.axe2.controls.PopupTableEntryList;
+import com.zenraren.axe2.parameters.IParameterRepository;
 import com.zenraren.axe2.parameters.ParameterEvent;
 import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
 import com.zenraren.axe2.resources.MessagesRepository;
@@ -49,13 +50,13 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Settings view for the Exprecium2 receiver. It mirrors the parameters in model.settings: user
+ * Settings view for the Exprecium2 receiver. It mirrors the parameters in settings: user
  * edits are written to the model, and parameter events from the model are written back into the
  * widgets.
  */
 public class Exprecium2View extends AbstractSettingsView 
 {
-    private Exprecium2ReceiverModel model;
+    private IParameterRepository settings;
     
     private Group infoGroup;
     private Group controlGroup;
@@ -148,16 +149,16 @@ public class Exprecium2View extends AbstractSettingsView
     private BidirectionalHashMap widgets;
     
     /**
-     * Only stores the model. No widgets exist until createContent is called.
+     * Only stores the settings of the model. No widgets exist until createContent is called.
      */
-    public Exprecium2View(Exprecium2ReceiverModel model)
+    public Exprecium2View(IParameterRepository settings)
     {
-        this.model = model;
+        this.settings = settings;
     }
     
     /**
      * Builds all widgets, lays them out, wires the listeners, fills the widget map and registers
-     * this view as a parameter listener on model.settings. Registration comes last, so any
+     * this view as a parameter listener on settings. Registration comes last, so any
      * parameter event that arrives already finds the widget map filled.
      */
     public void createContent(Composite pane)
@@ -717,7 +718,7 @@ public class Exprecium2View extends AbstractSettingsView
         });
         
      // connect to data model as a parameter listener
-        model.settings.addParameterListener(this);
+        settings.addParameterListener(this);
         
     }
     
@@ -727,7 +728,7 @@ public class Exprecium2View extends AbstractSettingsView
         // Sends the button's new checked state to the model as a Boolean.
         String parameter = (String) widgets.get(b);
         Object newValue = new Boolean(b.getSelection());
-        model.settings.setParameter(parameter, newValue, true);
+        settings.setParameter(parameter, newValue, true);
     }
     final void textChanged(Text t)
     {
@@ -735,7 +736,7 @@ public class Exprecium2View extends AbstractSettingsView
         // writer.
         String parameter = (String) widgets.get(t);
         Object newValue = t.getText();
-        model.settings.setParameter(parameter, newValue, true);
+        settings.setParameter(parameter, newValue, true);
     }
     final void comboChanged(Combo c)
     {
@@ -743,14 +744,14 @@ public class Exprecium2View extends AbstractSettingsView
         // A read-only combo only fires selection for an item the user picked, so the index here
         // refers to an existing item.
         Object newValue = new String(c.getItem(c.getSelectionIndex()));
-        model.settings.setParameter(parameter, newValue, true);
+        settings.setParameter(parameter, newValue, true);
     }
     private void hsTableChanged(HandshakesTable table)
     {
         String parameter = (String) widgets.get(table);
         // Sends the table's whole index set, not just the changed cell.
         Object newValue = table.getIndices();
-        model.settings.setParameter(parameter, newValue, true);
+        settings.setParameter(parameter, newValue, true);
     }
     
 	private void codesTableChanged(PopupTable table)
@@ -759,13 +760,13 @@ public class Exprecium2View extends AbstractSettingsView
         // Sends the complete entry list of whichever code table changed. The widget map decides
         // which parameter it belongs to.
         Object newValue = table.getEntries();
-        model.settings.setParameter(parameter, newValue, true);
+        settings.setParameter(parameter, newValue, true);
 	}
     
 //	repository event handlers
     public void parameterChanged(ParameterEvent evt)
     {
-        // Called by model.settings for every parameter change, including changes this view itself
+        // Called by settings for every parameter change, including changes this view itself
         // just made.
         String parameter = evt.parameterName;
         Object value = evt.parameterValue;

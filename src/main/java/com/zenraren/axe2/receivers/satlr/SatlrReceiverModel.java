@@ -74,7 +74,7 @@ public final class SatlrReceiverModel extends AbstractReceiverModel {
 	 * Gets this objects' view.
 	 */
 	public IView getView() {
-		IView view = new SatlrView(this);
+		IView view = new SatlrView(settings);
 		// Every call builds a new view and registers it. The contains check only stops the same
 		// instance being added twice.
 		addChangeListener((IView)view);

@@ -6,6 +6,7 @@ import com.zenraren.axe2.commands.impl.SubmitCommand;
 import com.zenraren.axe2.controls.HandshakesTable;
 import com.zenraren.axe2.controls.PopupTable;
 import com.zenraren.axe2.controls.PopupTableEntryList;
+import com.zenraren.axe2.parameters.IParameterRepository;
 import com.zenraren.axe2.parameters.ParameterEvent;
 import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
 import com.zenraren.axe2.resources.MessagesRepository;
@@ -51,7 +52,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class SatlrView extends AbstractSettingsView {
 
-	private SatlrReceiverModel model;
+	private IParameterRepository settings;
 
 	// ********** Widgets ********** 
 	private Group			infoGroup;
@@ -114,8 +115,8 @@ public class SatlrView extends AbstractSettingsView {
 
 
 
-	public SatlrView(SatlrReceiverModel model) {
-		this.model = model;
+	public SatlrView(IParameterRepository settings) {
+		this.settings = settings;
 	}
 
 
@@ -648,6 +649,7 @@ public class SatlrView extends AbstractSettingsView {
 		// Both directions are looked up: widget to name when the user edits, and name to widget
 		// when the model notifies.
 		widgets.put(infoRecvrValueLabel, "receiver");
+		widgets.put(infoFirmwareValueLabel, "firmware");
 		widgets.put(outfmtMcdiRadio, "mcdi");
 		widgets.put(outfmtSgRadio, "sg");
 		widgets.put(outfmtAmcoRadio, "ademco");
@@ -695,7 +697,7 @@ public class SatlrView extends AbstractSettingsView {
 
 		// Registered last, once the widget/parameter map is filled, so every notification can find
 		// its widget.
-		model.settings.addParameterListener(this);
+		settings.addParameterListener(this);
 
 	} // createContent( pane )
 
@@ -713,13 +715,13 @@ public class SatlrView extends AbstractSettingsView {
 		// therefore sends two updates: false for the old format and true for the new one.
 		String parameter = (String) widgets.get(checkbox);
 		Object newValue = new Boolean(checkbox.getSelection());
-		model.settings.setParameter(parameter, newValue, true);
+		settings.setParameter(parameter, newValue, true);
 	}
 
 	final void textChanged(Text text) {
 		String parameter = (String) widgets.get(text);
 		Object newValue = text.getText();
-		model.settings.setParameter(parameter, newValue, true);
+		settings.setParameter(parameter, newValue, true);
 	}
 
 	final void comboChanged(Combo combo) {
@@ -727,19 +729,19 @@ public class SatlrView extends AbstractSettingsView {
 		// The parameter value is the item text itself, such as "SIA" or "-", not its index. The
 		// combos are READ_ONLY, so a user selection always yields a valid index here.
 		Object newValue = new String(combo.getItem(combo.getSelectionIndex()));
-		model.settings.setParameter(parameter, newValue, true);
+		settings.setParameter(parameter, newValue, true);
 	}
 
 	private void hsTableChanged(HandshakesTable table) {
 		String parameter = (String) widgets.get(table);
 		Object newValue = table.getIndices();
-		model.settings.setParameter(parameter, newValue, true);
+		settings.setParameter(parameter, newValue, true);
 	}
 
 	private void codesTableChanged(PopupTable table) {
 		String parameter = (String) widgets.get(table);
 		Object newValue = table.getEntries();
-		model.settings.setParameter(parameter, newValue, true);
+		settings.setParameter(parameter, newValue, true);
 	}
 
 
