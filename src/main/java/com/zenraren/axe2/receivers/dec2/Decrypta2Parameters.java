@@ -241,7 +241,7 @@ extends AbstractParameterRepository
       Vector codesFourByOne=((PopupTableEntryList)getParameter("fourByOneCodesData")).getValuesVector();
       // A -1 entry ("none") is not shifted and is written as 0xFF. On the next load 0xFF-1 is -2,
       // which again maps to -1.
-      byte [] handshakesTypes=(byte [])getParameter("handshakes");
+      byte [] handshakesTypes=((byte [])getParameter("handshakes")).clone();
 
       // Shift the handshake types so they do not go from 0..6 but 1..7
       

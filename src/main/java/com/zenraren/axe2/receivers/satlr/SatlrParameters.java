@@ -226,7 +226,7 @@ public class SatlrParameters extends AbstractParameterRepository {
 			}
 		}
 			
-		configuration[3] = 0;
+		configuration[3] = irqIndex;
 		// Only the first character of each ID string is written. An empty string throws
 		// StringIndexOutOfBoundsException.
 		configuration[4] = (byte)receiverNum1.charAt(0);
