@@ -197,7 +197,7 @@ public class PopupTable {
 
 	private void setEditorText(String value) {
 		refreshing = true;
-		editorText.setText(value == null ? "" : value);
+		editorText.setText(value);
 		refreshing = false;
 		editorText.selectAll();
 	}
@@ -243,11 +243,11 @@ public class PopupTable {
 	}
 
 	/**
-	 * Keeps the given list itself, not a copy, and refreshes the window if it is open. A null
-	 * list is taken as an empty one. Listeners are not notified.
+	 * Keeps the given list itself, not a copy, and refreshes the window if it is open. Listeners
+	 * are not notified.
 	 */
 	public void setEntries(PopupTableEntryList entries) {
-		this.entries = (entries != null) ? entries : new PopupTableEntryList();
+		this.entries = entries;
 		if ((table != null) && !table.isDisposed()) fillTable();
 	}
 }

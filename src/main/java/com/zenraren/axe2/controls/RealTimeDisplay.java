@@ -70,13 +70,13 @@ public class RealTimeDisplay {
 	 * text changes its width.
 	 */
 	public void setTimeLabel(String label) {
-		timeCaptionLabel.setText(label == null ? "" : label);
+		timeCaptionLabel.setText(label);
 	}
 
 	/**
 	 * Sets the caption shown before the date.
 	 */
 	public void setDateLabel(String label) {
-		dateCaptionLabel.setText(label == null ? "" : label);
+		dateCaptionLabel.setText(label);
 	}
 }

@@ -4,8 +4,6 @@ import com.zenraren.axe2.impl.Main;
 import com.zenraren.axe2.resources.MessagesRepository;
 import com.zenraren.utils.UIUtils;
 
-import java.io.InputStream;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -50,11 +48,10 @@ public class AboutForm {
 		gl.horizontalSpacing = 15;
 		shell.setLayout(gl);
 
-		// A missing image file only leaves the picture out.
-		InputStream in = getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/axe.gif");
-		final Image image = (in != null) ? new Image(display, in) : null;
+		final Image image = new Image(display, getClass().getResourceAsStream(
+				"/com/zenraren/axe2/resources/graphics/axe.gif"));
 		Label imageLabel = new Label(shell, SWT.NONE);
-		if (image != null) imageLabel.setImage(image);
+		imageLabel.setImage(image);
 		GridData gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		gd.verticalSpan = 2;
 		imageLabel.setLayoutData(gd);
@@ -64,7 +61,7 @@ public class AboutForm {
 		versionLabel.setText(rep.getLabel("about.version") + " " + Main.VERSION);
 
 		Button closeButton = new Button(shell, SWT.PUSH);
-		if (closeLabel != null) closeButton.setText(closeLabel);
+		closeButton.setText(closeLabel);
 		GridData gd1 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		gd1.horizontalSpan = 2;
 		gd1.widthHint = Math.max(75, closeButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
@@ -82,6 +79,6 @@ public class AboutForm {
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
-		if (image != null) image.dispose();
+		image.dispose();
 	}
 }

@@ -101,7 +101,7 @@ public class TrafficSettingsForm {
 		MessagesRepository rep = MessagesRepository.getInstance();
 		Display display = parent.getDisplay();
 		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		if (title != null) shell.setText(title);
+		shell.setText(title);
 		GridLayout gl = new GridLayout(3, false);
 		gl.marginWidth = 10;
 		gl.marginHeight = 10;
@@ -119,9 +119,9 @@ public class TrafficSettingsForm {
 		rl.marginTop = 10;
 		buttonsComposite.setLayout(rl);
 		Button okButton = new Button(buttonsComposite, SWT.PUSH);
-		if (okLabel != null) okButton.setText(okLabel);
+		okButton.setText(okLabel);
 		Button cancelButton = new Button(buttonsComposite, SWT.PUSH);
-		if (cancelLabel != null) cancelButton.setText(cancelLabel);
+		cancelButton.setText(cancelLabel);
 		// Both buttons get the same width, at least 75 pixels.
 		int width = Math.max(75, Math.max(okButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x,
 				cancelButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x));
