@@ -7,6 +7,7 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
@@ -153,9 +154,11 @@ public class MyDialog extends Dialog {
 		// Each button is 75 wide plus 10 spacing, minus the last gap, plus 40 margin. Two buttons
 		// give 85*2-10+40 = 200.
 		int widthButtons = 85*buttonLabels.length-10+40;
-		// 5 px per character plus 80. A 38-character line gives 270, plus the icon width and 40
+		// The font's average character width per character plus 80, plus the icon width and 40
 		// when an icon is shown.
-		int widthText = maxlen*5+80;
+		GC gc = new GC(label);
+		int widthText = maxlen*(int)Math.ceil(gc.getFontMetrics().getAverageCharacterWidth())+80;
+		gc.dispose();
 		if (!iconComposite.isDisposed())
 			widthText += iconComposite.getBounds().width+40;
 		// The wider of the two estimates sets the shell width.
