@@ -4,8 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -25,7 +23,6 @@ public class RealTimeDisplay {
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 	private Display display;
-	private Runnable timer;
 
 	public RealTimeDisplay(Composite parent) {
 		display = parent.getDisplay();
@@ -43,7 +40,7 @@ public class RealTimeDisplay {
 		// The values are filled before the first layout, so their width is known from the start.
 		showNow();
 		// Reschedules itself every second until the labels are disposed.
-		timer = new Runnable() {
+		Runnable timer = new Runnable() {
 			public void run() {
 				if (timeValueLabel.isDisposed() || dateValueLabel.isDisposed()) return;
 				showNow();
@@ -51,12 +48,6 @@ public class RealTimeDisplay {
 			}
 		};
 		display.timerExec(1000, timer);
-		// Cancels the pending refresh as soon as the widgets go away.
-		timeValueLabel.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				if (!display.isDisposed()) display.timerExec(-1, timer);
-			}
-		});
 	}
 
 	private void showNow() {
