@@ -91,7 +91,9 @@ public class AppJobsTest {
 	@AfterClass
 	public static void stopAll() throws Exception {
 		for (Thread t : threads) t.interrupt();
+		// socat removes its links as it ends, so the folders are walked only after it has ended.
 		for (Process p : socats) p.destroy();
+		for (Process p : socats) p.waitFor();
 		for (Path t : temps)
 			try (java.util.stream.Stream<Path> files = Files.walk(t)) {
 				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
@@ -425,7 +427,6 @@ public class AppJobsTest {
 			Event e = new Event();
 			e.character = '9';
 			((Text) f(table, "editorText")).notifyListeners(SWT.KeyDown, e);
-			((Shell) f(table, "shell")).close();
 		});
 		byte[] after = serialized();
 		byte[] expected = before.clone();
@@ -437,6 +438,7 @@ public class AppJobsTest {
 		expected[48] = before[47];
 		assertArrayEquals(expected, after);
 		discard();
+		assertNull("the code table closes with its form", ui(() -> f(table, "shell")));
 	}
 
 	@Test
@@ -612,13 +614,13 @@ public class AppJobsTest {
 		String id = sh("xdotool", "search", "--onlyvisible", "--name", "^Axe 2 - ").trim();
 		sh("xdotool", "windowmove", "--sync", id, "120", "90");
 		sh("xdotool", "windowsize", "--sync", id, "820", "650");
-		// Without a window manager SWT adds its own trim to the width it reports, so the size written
-		// is compared with what the shell reports.
+		// Without a window manager SWT adds its own trim, which differs between GTK themes, to the size
+		// it reports, so the size written is compared with what the shell reports.
 		waitFor(() -> {
 			try {
 				Properties p = settingsFile();
 				org.eclipse.swt.graphics.Rectangle b = ui(shell::getBounds);
-				return b.x == 120 && b.y == 90 && b.height == 650 && (b.x + "," + b.y + "," + b.width + "," + b.height).equals(p.getProperty("window.x")
+				return b.x == 120 && b.y == 90 && b.width != 700 && b.height != 600 && (b.x + "," + b.y + "," + b.width + "," + b.height).equals(p.getProperty("window.x")
 						+ "," + p.getProperty("window.y") + "," + p.getProperty("window.w") + "," + p.getProperty("window.h"));
 			} catch (Exception e) {
 				return false;
