@@ -75,6 +75,13 @@ public class PopupTable {
 		}
 	}
 
+	/**
+	 * Closes the window if it is open; the entries stay.
+	 */
+	public void close() {
+		if ((shell != null) && !shell.isDisposed()) shell.dispose();
+	}
+
 	private void createShell() {
 		shell = new Shell(parent, style | SWT.TITLE | SWT.CLOSE | SWT.BORDER);
 		shell.setLayout(new FillLayout());

@@ -17,6 +17,8 @@ import com.zenraren.axe2.views.AbstractSettingsView;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
@@ -643,6 +645,15 @@ public class Exprecium2View extends AbstractSettingsView
 				outfmtCodes4x3Table.open(location.x, location.y + 22);
 			}
 		});
+        // The code table windows belong to the shell, so they are closed with the form's pane.
+        pane.addDisposeListener(new DisposeListener()
+        {
+        	public void widgetDisposed(DisposeEvent e)
+        	{
+        		outfmtCodes4x1Table.close();
+        		outfmtCodes4x3Table.close();
+        	}
+        });
         
         // connect widgets
         widgets = new BidirectionalHashMap();
