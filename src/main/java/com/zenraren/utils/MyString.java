@@ -9,11 +9,11 @@ public class MyString
 	public static String[] split(String toSplit, String delim)
 	{
 		//fast string.split count word
-		int index = 0;
-		int count = 0;  
+		int index = toSplit.indexOf(delim);
+		int count = 1;  
 		while(index!=-1)
 		{
-		   index = toSplit.indexOf(delim,index+1);
+		   index = toSplit.indexOf(delim,index+delim.length());
 		   count++;
 		}
 

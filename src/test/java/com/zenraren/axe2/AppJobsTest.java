@@ -179,6 +179,8 @@ public class AppJobsTest {
 		display.asyncExec(() -> {
 			if (w instanceof Button && (w.getStyle() & (SWT.CHECK | SWT.RADIO | SWT.TOGGLE)) != 0)
 				((Button) w).setSelection(!((Button) w).getSelection());
+			if (w instanceof MenuItem && (w.getStyle() & SWT.RADIO) != 0)
+				for (MenuItem it : ((MenuItem) w).getParent().getItems()) it.setSelection(it == w);
 			w.notifyListeners(SWT.Selection, new Event());
 		});
 	}
@@ -585,6 +587,11 @@ public class AppJobsTest {
 		assertEquals("Dispositivo", ui(() -> ((Group) f(ViewManager.getInstance(), "topViewGroup")).getText()));
 		assertEquals("Receptor", ui(() -> ((Group) f(view(), "infoGroup")).getText()));
 		assertTrue(new String(Files.readAllBytes(run.resolve("registry.txt"))).contains("Language=Spanish\n"));
+		// SWT also tells the radio item that the choice cleared; the language stays
+		MenuItem english = menu(L("menu.options"), L("menu.options.language"), L("menu.options.language.english"));
+		assertFalse(ui(english::getSelection));
+		uiRun(() -> english.notifyListeners(SWT.Selection, new Event()));
+		assertEquals("Archivo", ui(() -> shell.getMenuBar().getItem(0).getText()));
 		clickAndWait(menu(L("menu.options"), L("menu.options.language"), L("menu.options.language.english")));
 		assertEquals("File", ui(() -> shell.getMenuBar().getItem(0).getText()));
 		assertTrue(new String(Files.readAllBytes(run.resolve("registry.txt"))).contains("Language=English\n"));

@@ -39,6 +39,8 @@ public class UtilsTest {
 				Arrays.asList(MyString.split("112--234--42324--2-3-3--789--", "--")));
 		assertEquals(Arrays.asList("a", "", "b"), Arrays.asList(MyString.split("a\n\nb", "\n")));
 		assertEquals(Arrays.asList("a.b"), Arrays.asList(MyString.split("a.b", "*")));
+		assertEquals(Arrays.asList("", "abc"), Arrays.asList(MyString.split("\nabc", "\n")));
+		assertEquals(Arrays.asList("a", "-b"), Arrays.asList(MyString.split("a---b", "--")));
 		assertEquals("XHelloWorldX", MyString.replaceAll("\nHelloWorld\n", "\n", "X"));
 		assertEquals("a.b.c", MyString.replaceAll("a*b*c", "*", "."));
 		assertEquals("xxx", MyString.replaceAll("aaaaaa", "aa", "x"));

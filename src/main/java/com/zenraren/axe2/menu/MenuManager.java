@@ -316,10 +316,14 @@ public class MenuManager implements ILanguageChangeListener {
     	
     	/**
     	 * Every item's data slot carries its ICommand, so one handler serves them all. Items with
-    	 * no data, such as the Presets cascade, do nothing when selected.
+    	 * no data, such as the Presets cascade, do nothing when selected. A radio item that is being
+    	 * cleared is told too, and does nothing.
     	 */
     	public void widgetSelected(SelectionEvent e) {
     		MenuItem item = (MenuItem)e.getSource();
+    		if ((item.getStyle() & SWT.RADIO) != 0 && !item.getSelection()) {
+    			return;
+    		}
     		ICommand cmd = (ICommand)item.getData();
     		if (cmd != null) {
     			cmd.execute();

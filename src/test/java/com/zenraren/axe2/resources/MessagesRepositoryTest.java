@@ -37,6 +37,7 @@ public class MessagesRepositoryTest {
 		assertEquals("File", rep.getLabel("menu.file"));
 		assertEquals("Select a device", rep.getMessage("selectDevice"));
 		assertTrue(new String(Files.readAllBytes(reg)).contains("Language=English"));
+		assertEquals("en", com.zenraren.axe2.os.win32.registry.Registry.getLanguageISO639());
 	}
 
 	static Properties bundle(String name) throws Exception {

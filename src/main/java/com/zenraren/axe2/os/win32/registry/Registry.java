@@ -50,9 +50,11 @@ public class Registry {
                 RegistryValue val = axekey.getValue("Language");
                 if (val != null) {
                     lang = (String) val.getData();
-                    // Only these four names are mapped. Any other stored name, including
-                    // "English", is returned as it stands.
-                    if (lang.equals("French")) {
+                    // Only these five names are mapped. Any other stored name is returned as
+                    // it stands.
+                    if (lang.equals("English")) {
+                        lang = "en";
+                    } else if (lang.equals("French")) {
                         lang = "fr";
                     } else if (lang.equals("Spanish")) {
                         lang = "es";
@@ -89,12 +91,14 @@ public class Registry {
         }
 
         try {
-            // An existing Language value is updated only when the key already holds values. An
-            // empty key is left untouched.
+            // An existing Language value is updated when the key already holds values. An
+            // empty key gets a new Language value.
             if (axekey.hasValues()) {
                 RegistryValue val = axekey.getValue("Language");
                 val.setData(lang);
                 axekey.setValue(val);
+            } else {
+                axekey.setValue(new RegistryValue("Language", lang));
             }
         } catch (RegistryException re) {
             System.err.println(re.getMessage());
