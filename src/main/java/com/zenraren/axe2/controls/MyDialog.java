@@ -2,6 +2,9 @@ package com.zenraren.axe2.controls;
 
 import com.zenraren.utils.MyString;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
@@ -88,7 +91,11 @@ public class MyDialog extends Dialog {
 			default: fname = null;
 		}
 		if (fname != null)
-			iconImage= new Image(parent.getDisplay(),getClass().getResourceAsStream(fname));
+			try (InputStream in = getClass().getResourceAsStream(fname)) {
+				iconImage= new Image(parent.getDisplay(),in);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 		Composite labelIconComposite = new Composite(shell,SWT.NONE);
 		Composite iconComposite = new Composite(labelIconComposite,SWT.NONE);
@@ -195,6 +202,8 @@ public class MyDialog extends Dialog {
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
+		// The title bar's close control disposes the shell without buttonPressed.
+		if (iconImage != null) iconImage.dispose();
 		return result;
 	}
 	

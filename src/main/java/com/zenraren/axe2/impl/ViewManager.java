@@ -8,6 +8,9 @@ import com.zenraren.axe2.resources.MessagesRepository;
 import com.zenraren.axe2.views.IView;
 import com.zenraren.utils.UIUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.ControlEvent;
@@ -36,6 +39,7 @@ public class ViewManager implements ILanguageChangeListener {
 	private Display display;
 	private Shell shell;
 	private Shell splashShell;
+	private Image splashImage;
 	private Group topViewGroup;
 	private Group syncViewGroup;
 	private Group botViewGroup;
@@ -98,9 +102,14 @@ public class ViewManager implements ILanguageChangeListener {
 		splashShell = new Shell(display, SWT.NONE);
 		splashShell.setLayout(new FillLayout());
 		Label l = new Label(splashShell, SWT.NONE);
-		l.setImage(new Image(display, this.getClass()
+		try (InputStream in = this.getClass()
 				.getResourceAsStream(
-						"/com/zenraren/axe2/resources/graphics/splashscreen.jpg")));
+						"/com/zenraren/axe2/resources/graphics/splashscreen.jpg")) {
+			splashImage = new Image(display, in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		l.setImage(splashImage);
 		Point size = l.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		splashShell.setSize(size.x, size.y);
 		UIUtils.centerShell(splashShell);
@@ -208,12 +217,13 @@ public class ViewManager implements ILanguageChangeListener {
 	}
 
 	/**
-	 * splashShell is disposed here, so this must run only once. It returns only after the main
-	 * shell is disposed, and then disposes the Display.
+	 * splashShell and its image are disposed here, so this must run only once. It returns only
+	 * after the main shell is disposed, and then disposes the Display.
 	 */
 	public void start() {
 		shell.layout();
 		splashShell.dispose();
+		splashImage.dispose();
 		shell.setVisible(true);
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())

@@ -3,6 +3,9 @@ package com.zenraren.axe2.splash;
 import com.zenraren.axe2.models.AbstractModel;
 import com.zenraren.axe2.views.IView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -28,7 +31,11 @@ public class SplashModel extends AbstractModel implements IView
         Label l = new Label(pane, SWT.NONE);
         // The image is read from the classpath and holds a native resource, so close() must
         // dispose it.
-        splashImage = new Image(Display.getCurrent(),getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/splash3.jpg")); //$NON-NLS-1$
+        try (InputStream in = getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/splash3.jpg")) { //$NON-NLS-1$
+            splashImage = new Image(Display.getCurrent(),in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         l.setImage(splashImage);
         l.setBackground(parent.getShell().getBackground());
         l.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL));

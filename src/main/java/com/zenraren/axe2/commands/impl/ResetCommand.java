@@ -15,8 +15,8 @@ import gnu.io.PortInUseException;
  */
 public class ResetCommand extends AbstractCommand {
 
-    /** Whether a reset is running. */
-    private boolean busy;
+    /** Whether a reset is running. Written by the worker thread and read on the UI thread. */
+    private volatile boolean busy;
 
     /** The singleton instance. */
     private static ResetCommand instance;

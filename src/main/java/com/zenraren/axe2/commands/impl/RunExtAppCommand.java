@@ -42,8 +42,8 @@ public class RunExtAppCommand implements ICommand {
             if ((appPath == null) || (appPath.equals(""))) {
                 throw new IOException();
             }
-            // Runtime.exec(String) splits the string on whitespace into program and arguments.
-            Runtime.getRuntime().exec(appPath);
+            // The whole path is the program, spaces included; no arguments are passed.
+            Runtime.getRuntime().exec(new String[] { appPath });
         } catch (IOException e) {
             System.err.println("Error executing external program");
             // The form lets the user set the path, but the program is not run again afterwards.

@@ -1,10 +1,12 @@
 package com.zenraren.axe2.commands.impl;
 
 import com.zenraren.axe2.commands.AbstractCommand;
+import com.zenraren.axe2.controls.MyDialog;
 import com.zenraren.axe2.impl.Main;
 import com.zenraren.axe2.impl.ViewManager;
 import com.zenraren.axe2.models.AbstractReceiverConnectionsModel;
 import com.zenraren.axe2.models.AbstractReceiverModel;
+import com.zenraren.axe2.resources.MessagesRepository;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -70,14 +72,14 @@ public class SaveCommand extends AbstractCommand {
         }
         // The document is serialized only after a file was chosen.
         byte[] config = receiver.serializeDocument();
-        try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(selectedFile));
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(selectedFile))) {
             // The raw bytes are written unchanged, which is the format OpenCommand and
             // LoadPresetCommand read back byte by byte.
             out.write(config);
-            out.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            MessagesRepository rep = MessagesRepository.getInstance();
+            new MyDialog(vm.getShell(), rep.getMessage("error.save"), 2, new String[] { rep.getLabel("dialog.ok") }).open();
         }
     }
 }
