@@ -408,8 +408,16 @@ public class AppJobsTest {
 	public void j03_edit() throws Exception {
 		retrieve(EXP2);
 		byte[] before = serialized();
+		int[] moves = { 0 };
+		uiRun(() -> ((Text) f(view(), "recvridRecvNum1Text")).addListener(SWT.Traverse, e -> {
+			moves[0]++;
+			e.doit = false;
+		}));
+		key("recvridRecvNum1Text", '\0'); // Shift, to type an upper-case digit
 		key("recvridRecvNum1Text", 'g');
+		assertEquals("only a digit moves on to the next box", 0, moves[0]);
 		key("recvridRecvNum1Text", 'b');
+		assertEquals(1, moves[0]);
 		uiRun(() -> {
 			Combo c = f(view(), "miscRingNumCombo");
 			c.select(c.indexOf("5"));

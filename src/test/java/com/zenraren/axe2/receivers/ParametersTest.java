@@ -120,6 +120,13 @@ public class ParametersTest {
 				assertTrue(r.visible.get("idR3") && r.visible.get("idL22"));
 			}
 			assertEquals("mcdi", reread(k, p));
+
+			// switching the chosen format off leaves none chosen, and then no rule changes anything
+			p.setParameter("mcdi", false, true);
+			p.setParameter("sendDate", false, true);
+			if (big) p.setParameter("enhanced", false, true);
+			p.addParameterListener(new Recorder());
+			assertEquals(Boolean.FALSE, p.getParameter("sendDate"));
 		}
 	}
 

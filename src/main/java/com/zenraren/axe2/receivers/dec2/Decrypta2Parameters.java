@@ -649,8 +649,8 @@ extends AbstractParameterRepository
       else if (((Boolean)getParameter("ademco")).booleanValue())
          return "ademco";
       
-      // Returned when none of the three format flags is set.
-      return null;
+      // Returned when none of the three format flags is set; no update method acts on it.
+      return "";
    }
    
    

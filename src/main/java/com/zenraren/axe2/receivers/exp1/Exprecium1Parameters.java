@@ -343,10 +343,11 @@ public class Exprecium1Parameters extends AbstractParameterRepository {
     }
 
     /**
-     * Checks sg, then mcdi, then ademco, and returns the first that is true, or null if none is.
+     * Checks sg, then mcdi, then ademco, and returns the first that is true, or "" if none is,
+     * which no update method acts on.
      */
     private String getCurrentFormat() {
-        String format = null;
+        String format = "";
 
         if( ((Boolean)getParameter("sg")).booleanValue() ) {
             format = "sg";

@@ -500,7 +500,8 @@ public class Exprecium2Parameters extends AbstractParameterRepository
     }
 
     /**
-     * Checked in the order sg, mcdi, ademco; returns null when no flag is set.
+     * Checked in the order sg, mcdi, ademco; returns "" when no flag is set, which no update
+     * method acts on.
      */
     private String getCurrentFormat()
     {
@@ -511,7 +512,7 @@ public class Exprecium2Parameters extends AbstractParameterRepository
         if(((Boolean)getParameter("ademco")).booleanValue())
             return "ademco";
         else
-            return null;
+            return "";
     }
 
     /**

@@ -14,6 +14,8 @@ import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
 import com.zenraren.axe2.resources.MessagesRepository;
 import com.zenraren.axe2.views.AbstractSettingsView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
@@ -248,7 +250,11 @@ public class Exprecium2View extends AbstractSettingsView
     	Color wcol = new Color(display, 255, 255, 255);
     	Color ecol = new Color(display, 0, 64, 128);
     	infoGroup.setForeground(bcol);
-    	infoPictureLabel.setImage(new Image(display, this.getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/exprecium2.jpg")));
+    	try (InputStream in = this.getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/exprecium2.jpg")) {
+    		infoPictureLabel.setImage(new Image(display, in));
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     	infoRecvrValueLabel.setForeground(ecol);
     	infoFirmwareValueLabel.setForeground(ecol);
     	controlGroup.setForeground(bcol);
@@ -536,12 +542,14 @@ public class Exprecium2View extends AbstractSettingsView
         };
         KeyListener kl = new KeyAdapter()
         {
-        	// Moves focus to the next field after any key press in a digit box. It is added after
-        	// keyListener, so the digit is stored and sent to the model before focus leaves.
+        	// Moves focus to the next field after a hex digit is typed in a digit box; other keys,
+        	// such as Shift, arrows or Backspace, leave it there. It is added after keyListener,
+        	// so the digit is stored and sent to the model before focus leaves.
         	public void keyPressed(KeyEvent e)
         	{
         		Text t = (Text) e.getSource();
-        		t.traverse(SWT.TRAVERSE_TAB_NEXT);
+        		if ("0123456789ABCDEF".indexOf(Character.toUpperCase(e.character)) != -1)
+        			t.traverse(SWT.TRAVERSE_TAB_NEXT);
         	}
         };
         MouseListener ml = new MouseAdapter()
@@ -645,13 +653,15 @@ public class Exprecium2View extends AbstractSettingsView
 				outfmtCodes4x3Table.open(location.x, location.y + 22);
 			}
 		});
-        // The code table windows belong to the shell, so they are closed with the form's pane.
+        // The code table windows belong to the shell, so they are closed with the form's pane,
+        // and the picture is freed with it.
         pane.addDisposeListener(new DisposeListener()
         {
         	public void widgetDisposed(DisposeEvent e)
         	{
         		outfmtCodes4x1Table.close();
         		outfmtCodes4x3Table.close();
+        		infoPictureLabel.getImage().dispose();
         	}
         });
         

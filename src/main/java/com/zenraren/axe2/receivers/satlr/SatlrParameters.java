@@ -427,7 +427,8 @@ public class SatlrParameters extends AbstractParameterRepository {
 	}
 	
 	/**
-	 * Checks sg, mcdi and ademco in that order, and returns null when none is set.
+	 * Checks sg, mcdi and ademco in that order, and returns "" when none is set, which no update
+	 * method acts on.
 	 */
 	private String getCurrentFormat() {
 		if (((Boolean) getParameter("sg")).booleanValue()) {
@@ -437,7 +438,7 @@ public class SatlrParameters extends AbstractParameterRepository {
 		} else if (((Boolean) getParameter("ademco")).booleanValue()) {
 			return "ademco";
 		}
-		return null;
+		return "";
 	}
 	
 	/**

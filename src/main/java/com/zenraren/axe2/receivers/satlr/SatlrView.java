@@ -12,9 +12,13 @@ import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
 import com.zenraren.axe2.resources.MessagesRepository;
 import com.zenraren.axe2.views.AbstractSettingsView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
@@ -204,7 +208,17 @@ public class SatlrView extends AbstractSettingsView {
 		Color backgroundColor = new Color(display, 255,255,255);
 		Color valueColor = new Color(display, 0,64,128);
 		infoGroup.setForeground(titleColor);
-		infoPictureLabel.setImage(new Image(display, getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/decrypta1_satlr.jpg")));
+		try (InputStream in = getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/decrypta1_satlr.jpg")) {
+			infoPictureLabel.setImage(new Image(display, in));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// The picture is freed with the form.
+		infoPictureLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				infoPictureLabel.getImage().dispose();
+			}
+		});
 		infoRecvrValueLabel.setForeground(valueColor);
 		infoFirmwareValueLabel.setForeground(valueColor);
 		controlGroup.setForeground(titleColor);
@@ -578,12 +592,14 @@ public class SatlrView extends AbstractSettingsView {
 
 		// Key listener for navigating
 		KeyListener keyNavListener = new KeyAdapter() {
-			// Every key press on an id field moves focus to the next control, whether or not the
-			// key was accepted. SWT notifies listeners in the order they were added. The hex
-			// filter is added first, so the new value is stored before focus leaves the field.
+			// A hex digit typed on an id field moves focus to the next control; other keys, such
+			// as Shift, arrows or Backspace, leave it there. SWT notifies listeners in the order
+			// they were added. The hex filter is added first, so the new value is stored before
+			// focus leaves the field.
 			public void keyPressed(KeyEvent e) {
 				Text t = (Text) e.getSource();
-				t.traverse(SWT.TRAVERSE_TAB_NEXT);
+				if ("0123456789ABCDEF".indexOf(Character.toUpperCase(e.character)) != -1)
+					t.traverse(SWT.TRAVERSE_TAB_NEXT);
 			}
 		};
 
