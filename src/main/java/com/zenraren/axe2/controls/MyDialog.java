@@ -202,7 +202,7 @@ public class MyDialog extends Dialog {
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
-		// The title bar's close control disposes the shell without buttonPressed.
+		// Freed here whether a button or the title bar's close control ended the dialog.
 		if (iconImage != null) iconImage.dispose();
 		return result;
 	}
@@ -215,9 +215,8 @@ public class MyDialog extends Dialog {
 				result = i;
 			}
 		}	
-		// Disposing the shell ends the loop in open(). The icon is freed here.
+		// Disposing the shell ends the loop in open(), which frees the icon.
 		shell.dispose();
-		if (iconImage != null) iconImage.dispose();
 	}
 	
 	public Image getIconImage(){
