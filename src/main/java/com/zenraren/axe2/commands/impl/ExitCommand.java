@@ -19,7 +19,7 @@ public class ExitCommand extends AbstractCommand {
         MessagesRepository rep = MessagesRepository.getInstance();
         String[] buttons = { rep.getLabel("dialog.yes"), rep.getLabel("dialog.no") };
         String msg = rep.getMessage("confirmExit");
-        MyDialog dlg = new MyDialog(ViewManager.getInstance().getShell(), msg, 0, buttons, 1);
+        MyDialog dlg = new MyDialog(ViewManager.getInstance().getShell(), msg, MyDialog.ICON_QUESTION, buttons, 1);
         // The program exits only when open() returns 0, the index of the yes label in buttons. Any
         // other result keeps it running.
         if (dlg.open() == 0) {

@@ -56,7 +56,7 @@ public class LoadPresetCommand extends AbstractCommand {
         if (!(new File(filename).exists())) {
             System.err.println(new StringBuffer().append("Cannot find presets file: ").append(filename).toString());
             String msgPortInUse = MessagesRepository.getInstance().getMessage("error.cantFindPreset");
-            int iconType = 2;
+            int iconType = MyDialog.ICON_ERROR;
             String[] buttons = { "OK" };
             MyDialog mb = new MyDialog(ViewManager.getInstance().getShell(), msgPortInUse, iconType, buttons);
             mb.open();

@@ -69,7 +69,7 @@ public class ResetCommand extends AbstractCommand {
                             SerialRetrieveCommand.getInstance().setEnabled(true);
                             MessagesRepository rep = MessagesRepository.getInstance();
                             String[] buttons = { rep.getLabel("dialog.ok") };
-                            MyDialog dlg = new MyDialog(vm.getShell(), rep.getMessage("error.portBusy"), 2,
+                            MyDialog dlg = new MyDialog(vm.getShell(), rep.getMessage("error.portBusy"), MyDialog.ICON_ERROR,
                                     buttons);
                             dlg.open();
                         }

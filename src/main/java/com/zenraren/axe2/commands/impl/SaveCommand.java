@@ -79,7 +79,7 @@ public class SaveCommand extends AbstractCommand {
         } catch (IOException e1) {
             e1.printStackTrace();
             MessagesRepository rep = MessagesRepository.getInstance();
-            new MyDialog(vm.getShell(), rep.getMessage("error.save"), 2, new String[] { rep.getLabel("dialog.ok") }).open();
+            new MyDialog(vm.getShell(), rep.getMessage("error.save"), MyDialog.ICON_ERROR, new String[] { rep.getLabel("dialog.ok") }).open();
         }
     }
 }

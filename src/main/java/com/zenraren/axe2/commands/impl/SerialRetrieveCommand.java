@@ -101,7 +101,7 @@ public class SerialRetrieveCommand extends AbstractCommand {
                             // Display message box with error
                             String errmsg = e.getMessage();
                             String[] buttons = { rep.getLabel("dialog.ok") };
-                            MyDialog dlg = new MyDialog(vm.getShell(), errmsg, 2, buttons);
+                            MyDialog dlg = new MyDialog(vm.getShell(), errmsg, MyDialog.ICON_ERROR, buttons);
                             dlg.open();
                             // Set message in status bar
                             statusbar.setData("message", rep.getMessage("error"));
