@@ -429,21 +429,21 @@ extends AbstractParameterRepository
       {
          ParameterStateChangeEvent evt=null;
          
-         evt=new ParameterStateChangeEvent("hb",1,true);
+         evt=new ParameterStateChangeEvent("hb",ParameterStateChangeEvent.ENABLE,true);
          notifyParameterStateChangeListeners(evt);
                   
-         evt=new ParameterStateChangeEvent("enhanced",1,true);
+         evt=new ParameterStateChangeEvent("enhanced",ParameterStateChangeEvent.ENABLE,true);
          notifyParameterStateChangeListeners(evt);
       }
       else if (format.equals("ademco"))  // Heartbeat and enhanced unselected and disabled
       {
          ParameterStateChangeEvent evt=null;
 
-         evt=new ParameterStateChangeEvent("hb",1,false);
+         evt=new ParameterStateChangeEvent("hb",ParameterStateChangeEvent.ENABLE,false);
          notifyParameterStateChangeListeners(evt);         
          setParameter("hb",new Boolean(false),false);
          
-         evt=new ParameterStateChangeEvent("enhanced",1,false);
+         evt=new ParameterStateChangeEvent("enhanced",ParameterStateChangeEvent.ENABLE,false);
          notifyParameterStateChangeListeners(evt);
          setParameter("enhanced",new Boolean(false),false);
 
@@ -457,20 +457,20 @@ extends AbstractParameterRepository
 
          ParameterStateChangeEvent evt=null;
          
-         evt=new ParameterStateChangeEvent("fourByThreeCodes",1,true);
+         evt=new ParameterStateChangeEvent("fourByThreeCodes",ParameterStateChangeEvent.ENABLE,true);
          notifyParameterStateChangeListeners(evt);
          
-         evt=new ParameterStateChangeEvent("fourByOneCodes",1,true);
+         evt=new ParameterStateChangeEvent("fourByOneCodes",ParameterStateChangeEvent.ENABLE,true);
          notifyParameterStateChangeListeners(evt);
       }
       else if (format.equals("mcdi") || format.equals("ademco"))  // codes disabled here
       {
          ParameterStateChangeEvent evt=null;
          
-         evt=new ParameterStateChangeEvent("fourByThreeCodes",1,false);
+         evt=new ParameterStateChangeEvent("fourByThreeCodes",ParameterStateChangeEvent.ENABLE,false);
          notifyParameterStateChangeListeners(evt);
          
-         evt=new ParameterStateChangeEvent("fourByOneCodes",1,false);
+         evt=new ParameterStateChangeEvent("fourByOneCodes",ParameterStateChangeEvent.ENABLE,false);
          notifyParameterStateChangeListeners(evt);         
       }
    }
@@ -481,19 +481,19 @@ extends AbstractParameterRepository
       {
          ParameterStateChangeEvent evt=null;
          
-         evt=new ParameterStateChangeEvent("sendDate",1,true);
+         evt=new ParameterStateChangeEvent("sendDate",ParameterStateChangeEvent.ENABLE,true);
          notifyParameterStateChangeListeners(evt);
          
          // In SG, sendYear is enabled only while sendDate is set, and otherwise it is disabled and
          // cleared.
          if (((Boolean)getParameter("sendDate")).booleanValue())  // only if send date & time is set...
          {
-            evt=new ParameterStateChangeEvent("sendYear",1,true);
+            evt=new ParameterStateChangeEvent("sendYear",ParameterStateChangeEvent.ENABLE,true);
             notifyParameterStateChangeListeners(evt);
          }
          else
          {
-            evt=new ParameterStateChangeEvent("sendYear",1,false);
+            evt=new ParameterStateChangeEvent("sendYear",ParameterStateChangeEvent.ENABLE,false);
             notifyParameterStateChangeListeners(evt);
             setParameter("sendYear",new Boolean(false),false);
          }
@@ -502,26 +502,26 @@ extends AbstractParameterRepository
       {
          ParameterStateChangeEvent evt=null;
          
-         evt=new ParameterStateChangeEvent("sendDate",1,false);
+         evt=new ParameterStateChangeEvent("sendDate",ParameterStateChangeEvent.ENABLE,false);
          notifyParameterStateChangeListeners(evt);
          // sendDate is forced on because a non-SG array with the date bit clear would load back as
          // ademco.
          setParameter("sendDate",new Boolean(true),false);
          
-         evt=new ParameterStateChangeEvent("sendYear",1,true);
+         evt=new ParameterStateChangeEvent("sendYear",ParameterStateChangeEvent.ENABLE,true);
          notifyParameterStateChangeListeners(evt);
       }
       else if (format.equals("ademco"))  // send date is disabled and cleared
       {
          ParameterStateChangeEvent evt=null;
          
-         evt=new ParameterStateChangeEvent("sendDate",1,false);
+         evt=new ParameterStateChangeEvent("sendDate",ParameterStateChangeEvent.ENABLE,false);
          notifyParameterStateChangeListeners(evt);
          // sendDate is forced off because a non-SG array with the date bit set would load back as
          // mcdi.
          setParameter("sendDate",new Boolean(false),false);
          
-         evt=new ParameterStateChangeEvent("sendYear",1,true);
+         evt=new ParameterStateChangeEvent("sendYear",ParameterStateChangeEvent.ENABLE,true);
          notifyParameterStateChangeListeners(evt);
       }
    }
@@ -540,19 +540,19 @@ extends AbstractParameterRepository
       {
          ParameterStateChangeEvent evt;
          
-         evt=new ParameterStateChangeEvent("idR3",3,false);
+         evt=new ParameterStateChangeEvent("idR3",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
          notifyParameterStateChangeListeners(evt);
-         evt=new ParameterStateChangeEvent("idR2",3,false);
-         notifyParameterStateChangeListeners(evt);
-         
-         evt=new ParameterStateChangeEvent("idL13",3,false);
-         notifyParameterStateChangeListeners(evt);
-         evt=new ParameterStateChangeEvent("idL12",3,false);
+         evt=new ParameterStateChangeEvent("idR2",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
          notifyParameterStateChangeListeners(evt);
          
-         evt=new ParameterStateChangeEvent("idL23",3,false);
+         evt=new ParameterStateChangeEvent("idL13",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
          notifyParameterStateChangeListeners(evt);
-         evt=new ParameterStateChangeEvent("idL22",3,false);
+         evt=new ParameterStateChangeEvent("idL12",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
+         notifyParameterStateChangeListeners(evt);
+         
+         evt=new ParameterStateChangeEvent("idL23",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
+         notifyParameterStateChangeListeners(evt);
+         evt=new ParameterStateChangeEvent("idL22",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
          notifyParameterStateChangeListeners(evt);         
       }       
       else if (format.equals("mcdi"))  // all enabled if enhanced is selected
@@ -561,38 +561,38 @@ extends AbstractParameterRepository
          {
             ParameterStateChangeEvent evt;
    
-            evt=(new ParameterStateChangeEvent("idR3",3,true));
+            evt=(new ParameterStateChangeEvent("idR3",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true));
             notifyParameterStateChangeListeners(evt);
-            evt=(new ParameterStateChangeEvent("idR2",3,true));
-            notifyParameterStateChangeListeners(evt);
-            
-            evt=new ParameterStateChangeEvent("idL13",3,true);
-            notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL12",3,true);
+            evt=(new ParameterStateChangeEvent("idR2",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true));
             notifyParameterStateChangeListeners(evt);
             
-            evt=new ParameterStateChangeEvent("idL23",3,true);
+            evt=new ParameterStateChangeEvent("idL13",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
             notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL22",3,true);
+            evt=new ParameterStateChangeEvent("idL12",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
+            notifyParameterStateChangeListeners(evt);
+            
+            evt=new ParameterStateChangeEvent("idL23",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
+            notifyParameterStateChangeListeners(evt);
+            evt=new ParameterStateChangeEvent("idL22",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
             notifyParameterStateChangeListeners(evt);
          }
          else
          {
             ParameterStateChangeEvent evt;
             
-            evt=new ParameterStateChangeEvent("idR3",3,false);
+            evt=new ParameterStateChangeEvent("idR3",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
             notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idR2",3,false);
-            notifyParameterStateChangeListeners(evt);
-            
-            evt=new ParameterStateChangeEvent("idL13",3,false);
-            notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL12",3,false);
+            evt=new ParameterStateChangeEvent("idR2",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
             notifyParameterStateChangeListeners(evt);
             
-            evt=new ParameterStateChangeEvent("idL23",3,false);
+            evt=new ParameterStateChangeEvent("idL13",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
             notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL22",3,false);
+            evt=new ParameterStateChangeEvent("idL12",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
+            notifyParameterStateChangeListeners(evt);
+            
+            evt=new ParameterStateChangeEvent("idL23",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
+            notifyParameterStateChangeListeners(evt);
+            evt=new ParameterStateChangeEvent("idL22",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
             notifyParameterStateChangeListeners(evt);            
          }
       }
@@ -602,38 +602,38 @@ extends AbstractParameterRepository
          {
             ParameterStateChangeEvent evt;
    
-            evt=(new ParameterStateChangeEvent("idR3",3,false));
+            evt=(new ParameterStateChangeEvent("idR3",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false));
             notifyParameterStateChangeListeners(evt);
-            evt=(new ParameterStateChangeEvent("idR2",3,true));
-            notifyParameterStateChangeListeners(evt);
-            
-            evt=new ParameterStateChangeEvent("idL13",3,true);
-            notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL12",3,true);
+            evt=(new ParameterStateChangeEvent("idR2",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true));
             notifyParameterStateChangeListeners(evt);
             
-            evt=new ParameterStateChangeEvent("idL23",3,true);
+            evt=new ParameterStateChangeEvent("idL13",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
             notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL22",3,true);
+            evt=new ParameterStateChangeEvent("idL12",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
+            notifyParameterStateChangeListeners(evt);
+            
+            evt=new ParameterStateChangeEvent("idL23",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
+            notifyParameterStateChangeListeners(evt);
+            evt=new ParameterStateChangeEvent("idL22",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
             notifyParameterStateChangeListeners(evt);
          }
          else
          {
             ParameterStateChangeEvent evt;
             
-            evt=new ParameterStateChangeEvent("idR3",3,false);
+            evt=new ParameterStateChangeEvent("idR3",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
             notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idR2",3,true);
-            notifyParameterStateChangeListeners(evt);
-            
-            evt=new ParameterStateChangeEvent("idL13",3,false);
-            notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL12",3,false);
+            evt=new ParameterStateChangeEvent("idR2",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,true);
             notifyParameterStateChangeListeners(evt);
             
-            evt=new ParameterStateChangeEvent("idL23",3,false);
+            evt=new ParameterStateChangeEvent("idL13",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
             notifyParameterStateChangeListeners(evt);
-            evt=new ParameterStateChangeEvent("idL22",3,false);
+            evt=new ParameterStateChangeEvent("idL12",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
+            notifyParameterStateChangeListeners(evt);
+            
+            evt=new ParameterStateChangeEvent("idL23",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
+            notifyParameterStateChangeListeners(evt);
+            evt=new ParameterStateChangeEvent("idL22",ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE,false);
             notifyParameterStateChangeListeners(evt);            
          }
       }

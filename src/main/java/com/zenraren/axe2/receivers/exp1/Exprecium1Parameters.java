@@ -293,11 +293,11 @@ public class Exprecium1Parameters extends AbstractParameterRepository {
      */
     private void updateHeartbeat(String format) {
         if( format.equals("sg") || format.equals("mcdi") ) {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", 1, true);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
         }
         else if( format.equals("ademco") ) {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", 1, false);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
             setParameter("hb", new Boolean(false), false);
         }
@@ -311,33 +311,33 @@ public class Exprecium1Parameters extends AbstractParameterRepository {
     private void updateSendDateYear(String format) {
         ParameterStateChangeEvent evt;
         if( format.equals("sg") ) {
-            evt = new ParameterStateChangeEvent("sendDate", 1, true);
+            evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
 
             if( ((Boolean)getParameter("sendDate")).booleanValue() ) {
-                evt = new ParameterStateChangeEvent("sendYear", 1, true);
+                evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
                 notifyParameterStateChangeListeners(evt);
             }
             else {
-                evt = new ParameterStateChangeEvent("sendYear", 1, false);
+                evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, false);
                 notifyParameterStateChangeListeners(evt);
                 setParameter("sendYear", new Boolean(false), false);
             }
         }
         else if( format.equals("mcdi") ) {
-            evt = new ParameterStateChangeEvent("sendDate", 1, false);
+            evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
             setParameter("sendDate", new Boolean(true), false);
 
-            evt = new ParameterStateChangeEvent("sendYear", 1, true);
+            evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
         }
         else if( format.equals("ademco") ) {
-            evt = new ParameterStateChangeEvent("sendDate", 1, false);
+            evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
             setParameter("sendDate", new Boolean(false), false);
 
-            evt = new ParameterStateChangeEvent("sendYear", 1, true);
+            evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
         }
     }

@@ -339,17 +339,17 @@ public class Exprecium2Parameters extends AbstractParameterRepository
     {
         if(format.equals("sg") || format.equals("mcdi"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", 1, true);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("enhanced", 1, true);
+            evt = new ParameterStateChangeEvent("enhanced", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
         } else
         if(format.equals("ademco"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", 1, false);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
             setParameter("hb", new Boolean(false), false);
-            evt = new ParameterStateChangeEvent("enhanced", 1, false);
+            evt = new ParameterStateChangeEvent("enhanced", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
             setParameter("enhanced", new Boolean(false), false);
         }
@@ -359,16 +359,16 @@ public class Exprecium2Parameters extends AbstractParameterRepository
     {
         if(format.equals("sg"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("fourByThreeCodes", 1, true);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("fourByThreeCodes", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("fourByOneCodes", 1, true);
+            evt = new ParameterStateChangeEvent("fourByOneCodes", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
         } else
         if(format.equals("mcdi") || format.equals("ademco"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("fourByThreeCodes", 1, false);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("fourByThreeCodes", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("fourByOneCodes", 1, false);
+            evt = new ParameterStateChangeEvent("fourByOneCodes", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
         }
     }
@@ -382,33 +382,33 @@ public class Exprecium2Parameters extends AbstractParameterRepository
     {
         if(format.equals("sg"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("sendDate", 1, true);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
             if(((Boolean)getParameter("sendDate")).booleanValue())
             {
-                evt = new ParameterStateChangeEvent("sendYear", 1, true);
+                evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
                 notifyParameterStateChangeListeners(evt);
             } else
             {
-                evt = new ParameterStateChangeEvent("sendYear", 1, false);
+                evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, false);
                 notifyParameterStateChangeListeners(evt);
                 setParameter("sendYear", new Boolean(false), false);
             }
         } else
         if(format.equals("mcdi"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("sendDate", 1, false);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
             setParameter("sendDate", new Boolean(true), false);
-            evt = new ParameterStateChangeEvent("sendYear", 1, true);
+            evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
         } else
         if(format.equals("ademco"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("sendDate", 1, false);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, false);
             notifyParameterStateChangeListeners(evt);
             setParameter("sendDate", new Boolean(false), false);
-            evt = new ParameterStateChangeEvent("sendYear", 1, true);
+            evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
             notifyParameterStateChangeListeners(evt);
         }
     }
@@ -423,77 +423,77 @@ public class Exprecium2Parameters extends AbstractParameterRepository
         Boolean enhanced = (Boolean)getParameter("enhanced");
         if(format.equals("ademco"))
         {
-            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", 3, false);
+            ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("idR2", 3, false);
+            evt = new ParameterStateChangeEvent("idR2", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("idL13", 3, false);
+            evt = new ParameterStateChangeEvent("idL13", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("idL12", 3, false);
+            evt = new ParameterStateChangeEvent("idL12", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("idL23", 3, false);
+            evt = new ParameterStateChangeEvent("idL23", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
             notifyParameterStateChangeListeners(evt);
-            evt = new ParameterStateChangeEvent("idL22", 3, false);
+            evt = new ParameterStateChangeEvent("idL22", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
             notifyParameterStateChangeListeners(evt);
         } else
         if(format.equals("mcdi"))
         {
             if(enhanced.booleanValue())
             {
-                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", 3, true);
+                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idR2", 3, true);
+                evt = new ParameterStateChangeEvent("idR2", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL13", 3, true);
+                evt = new ParameterStateChangeEvent("idL13", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL12", 3, true);
+                evt = new ParameterStateChangeEvent("idL12", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL23", 3, true);
+                evt = new ParameterStateChangeEvent("idL23", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL22", 3, true);
+                evt = new ParameterStateChangeEvent("idL22", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
             } else
             {
-                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", 3, false);
+                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idR2", 3, false);
+                evt = new ParameterStateChangeEvent("idR2", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL13", 3, false);
+                evt = new ParameterStateChangeEvent("idL13", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL12", 3, false);
+                evt = new ParameterStateChangeEvent("idL12", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL23", 3, false);
+                evt = new ParameterStateChangeEvent("idL23", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL22", 3, false);
+                evt = new ParameterStateChangeEvent("idL22", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
             }
         } else
         if(format.equals("sg")) {
             if (enhanced.booleanValue()) {
-                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", 3, false);
+                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idR2", 3, true);
+                evt = new ParameterStateChangeEvent("idR2", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL13", 3, true);
+                evt = new ParameterStateChangeEvent("idL13", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL12", 3, true);
+                evt = new ParameterStateChangeEvent("idL12", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL23", 3, true);
+                evt = new ParameterStateChangeEvent("idL23", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL22", 3, true);
+                evt = new ParameterStateChangeEvent("idL22", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
             } else {
-                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", 3, false);
+                ParameterStateChangeEvent evt = new ParameterStateChangeEvent("idR3", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idR2", 3, true);
+                evt = new ParameterStateChangeEvent("idR2", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, true);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL13", 3, false);
+                evt = new ParameterStateChangeEvent("idL13", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL12", 3, false);
+                evt = new ParameterStateChangeEvent("idL12", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL23", 3, false);
+                evt = new ParameterStateChangeEvent("idL23", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
-                evt = new ParameterStateChangeEvent("idL22", 3, false);
+                evt = new ParameterStateChangeEvent("idL22", ParameterStateChangeEvent.ENABLE | ParameterStateChangeEvent.VISIBLE, false);
                 notifyParameterStateChangeListeners(evt);
             }
         }

@@ -959,11 +959,11 @@ public class Exprecium2View extends AbstractSettingsView
 		// enablement and visibility.
 		Control c = (Control) widgets.get(paramName);
 		// bit 1 toggles enablement, bit 2 toggles visibility
-		if ((event.stateType & 1) != 0)
+		if ((event.stateType & ParameterStateChangeEvent.ENABLE) != 0)
 		{
 			c.setEnabled(event.state);
 		}
-        if ((event.stateType & 2) != 0)
+        if ((event.stateType & ParameterStateChangeEvent.VISIBLE) != 0)
         {
         	c.setVisible(event.state);
         }

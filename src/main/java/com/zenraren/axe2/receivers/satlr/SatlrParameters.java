@@ -371,11 +371,11 @@ public class SatlrParameters extends AbstractParameterRepository {
 		if (trigger.equals("sg") || trigger.equals("mcdi")) {
 			// SG and MCDI only re-enable heartbeat and keep its value. Ademco disables it and also
 			// forces it off.
-			evt = new ParameterStateChangeEvent("hb", 1, true);
+			evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, true);
 			notifyParameterStateChangeListeners(evt);
 		// otherwise (ademco/ADC format), disable the entry
 		} else if (trigger.equals("ademco")) {
-			evt = new ParameterStateChangeEvent("hb", 1, false);
+			evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, false);
 			notifyParameterStateChangeListeners(evt);
 			setParameter("hb", new Boolean(false), false);
 		}		
@@ -389,39 +389,39 @@ public class SatlrParameters extends AbstractParameterRepository {
 		ParameterStateChangeEvent evt = null;
 		// for SG format, let 'send date' be checked and unchecked by user
 		if (format.equals("sg")) {
-			evt = new ParameterStateChangeEvent("sendDate", 1, true);
+			evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, true);
 			notifyParameterStateChangeListeners(evt);
 			// if 'send date' is checked, allow checking of year
 			if (((Boolean) getParameter("sendDate")).booleanValue()) {
-				evt = new ParameterStateChangeEvent("sendYear", 1, true);
+				evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
 				notifyParameterStateChangeListeners(evt);
 			// otherwise, year should be unchecked and disabled
 			} else {
-				evt = new ParameterStateChangeEvent("sendYear", 1, false);
+				evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, false);
 				notifyParameterStateChangeListeners(evt);
 				setParameter("sendYear", new Boolean(false), false);				
 			}
 		// for MCDI, always send date/time but year is optional
 		} else if (format.equals("mcdi")) {
 			// disable sendDate and ensure it's on
-			evt = new ParameterStateChangeEvent("sendDate", 1, false);
+			evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, false);
 			notifyParameterStateChangeListeners(evt);
 			// Forcing send date on keeps the format recoverable: on load, MCDI is read from the SG
 			// bit clear with bit 2 set.
 			setParameter("sendDate", new Boolean(true), false);				
 			// --enable year
-			evt = new ParameterStateChangeEvent("sendYear", 1, true);
+			evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
 			notifyParameterStateChangeListeners(evt);				
 		// for ademco format, date is never sent
 		} else if (format.equals("ademco")) {
 			// disable sendDate and ensure it's off
-			evt = new ParameterStateChangeEvent("sendDate", 1, false);
+			evt = new ParameterStateChangeEvent("sendDate", ParameterStateChangeEvent.ENABLE, false);
 			notifyParameterStateChangeListeners(evt);
 			// Forcing send date off keeps the format recoverable: on load, Ademco is read from the
 			// SG bit and bit 2 both clear.
 			setParameter("sendDate", new Boolean(false), false);				
 			// --enable year
-			evt = new ParameterStateChangeEvent("sendYear", 1, true);
+			evt = new ParameterStateChangeEvent("sendYear", ParameterStateChangeEvent.ENABLE, true);
 			notifyParameterStateChangeListeners(evt);				
 		}
 	}

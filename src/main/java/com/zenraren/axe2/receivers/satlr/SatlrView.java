@@ -924,10 +924,10 @@ public class SatlrView extends AbstractSettingsView {
 		// The parameter must be mapped to a widget, or control is null.
 		Control control = (Control) widgets.get(paramName);
 		// Bit 1 of the state type: enabled state, bit 2: visibility
-		if ((event.stateType & 1)!=0) {
+		if ((event.stateType & ParameterStateChangeEvent.ENABLE)!=0) {
 			control.setEnabled(event.state);
 		}
-		if ((event.stateType & 2)!=0) {
+		if ((event.stateType & ParameterStateChangeEvent.VISIBLE)!=0) {
 			control.setVisible(event.state);
 		}
 	}
