@@ -299,33 +299,32 @@ public class Exprecium2View extends AbstractSettingsView
     	gd.widthHint = 150;
     	infoPictureLabel.setLayoutData(gd);
     	GridData gd1 = new GridData();
-    	// 3 is the SWT GridData END alignment, which right-aligns the label next to the picture.
-    	gd1.horizontalAlignment = 3;
+    	// END right-aligns the label next to the picture.
+    	gd1.horizontalAlignment = GridData.END;
     	gd1.widthHint = 70;
     	infoRecvrLabel.setLayoutData(gd1);
-    	// 768 is GridData.FILL_HORIZONTAL: the value label fills and takes up spare width in its
-    	// column.
-    	infoRecvrValueLabel.setLayoutData(new GridData(768));
-    	infoFirmwareLabel.setLayoutData(new GridData(128));
-    	infoFirmwareValueLabel.setLayoutData(new GridData(768));
+    	// The value label fills and takes up spare width in its column.
+    	infoRecvrValueLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+    	infoFirmwareLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
+    	infoFirmwareValueLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     	FormData fd1 = new FormData();
     	fd1.right = new FormAttachment(100, -10);
     	fd1.top = new FormAttachment(0, 10);
     	fd1.left = new FormAttachment(outfmtGroup, 10);
     	fd1.bottom = new FormAttachment(outfmtoptsGroup, -10);
     	controlGroup.setLayoutData(fd1);
-    	controlResetButton.setLayoutData(new GridData(768));
-    	controlUpdateButton.setLayoutData(new GridData(768));
+    	controlResetButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+    	controlUpdateButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     	FormData fd2 = new FormData();
     	fd2.top = new FormAttachment(infoGroup, 10);
     	fd2.left = new FormAttachment(0, 10);
     	recvridGroup.setLayoutData(fd2);
-    	// 1808 is GridData.FILL_BOTH, so the digit grid fills the receiver ID group.
-    	recvridComposite.setLayoutData(new GridData(1808));
-    	recvridRecvNumLabel.setLayoutData(new GridData(128));
-    	recvridLine1NumLabel.setLayoutData(new GridData(128));
-    	recvridLine2NumLabel.setLayoutData(new GridData(128));
-    	recvridEnhancedCheck.setLayoutData(new GridData(64));
+    	// The digit grid fills the receiver ID group.
+    	recvridComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
+    	recvridRecvNumLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
+    	recvridLine1NumLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
+    	recvridLine2NumLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
+    	recvridEnhancedCheck.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
     	GridData gd2 = new GridData();
     	// A narrow width hint so each box is only about one character wide.
     	gd2.widthHint = 7;
@@ -360,16 +359,15 @@ public class Exprecium2View extends AbstractSettingsView
     	fd3.bottom = new FormAttachment(recvroptsGroup, -10);
     	outfmtGroup.setLayoutData(fd3);
     	GridData gd11 = new GridData();
-    	// 4 is the GridData FILL alignment. Together with grabbing it stretches the radio row
-    	// across the group.
-    	gd11.horizontalAlignment = 4;
+    	// FILL together with grabbing stretches the radio row across the group.
+    	gd11.horizontalAlignment = GridData.FILL;
     	gd11.grabExcessHorizontalSpace = true;
     	gd11.horizontalSpan = 1;
     	outfmtFmtsComposite.setLayoutData(gd11);
-    	outfmtDateTimeGroup.setLayoutData(new GridData(256));
-    	outfmtSendDateCheck.setLayoutData(new GridData(1040));
-    	outfmtSendYearCheck.setLayoutData(new GridData(1040));
-    	outfmtCodesComposite.setLayoutData(new GridData(260));
+    	outfmtDateTimeGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
+    	outfmtSendDateCheck.setLayoutData(new GridData(GridData.FILL_VERTICAL));
+    	outfmtSendYearCheck.setLayoutData(new GridData(GridData.FILL_VERTICAL));
+    	outfmtCodesComposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER));
     	outfmtCodes4x1Button.setLayoutData(new RowData());
     	outfmtCodes4x3Button.setLayoutData(new RowData());
     	FormData fd4 = new FormData();
@@ -423,8 +421,8 @@ public class Exprecium2View extends AbstractSettingsView
     	fd10.left = new FormAttachment(receptionGroup, 10);
     	fd10.bottom = new FormAttachment(100, -10);
     	buttonsComposite.setLayoutData(fd10);
-    	buttonsDiscardButton.setLayoutData(new GridData(1672));
-    	buttonsSubmitButton.setLayoutData(new GridData(136));
+    	buttonsDiscardButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_END | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL));
+    	buttonsSubmitButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_END));
     	GridLayout gl = new GridLayout();
     	gl.horizontalSpacing = 10;
     	gl.numColumns = 2;
@@ -434,8 +432,8 @@ public class Exprecium2View extends AbstractSettingsView
     	gl1.numColumns = 2;
     	miscGroup.setLayout(gl1);
     	RowLayout rl = new RowLayout();
-    	// 512 is SWT.VERTICAL, so the reception checkboxes stack in a column.
-    	rl.type = 512;
+    	// The reception checkboxes stack in a column.
+    	rl.type = SWT.VERTICAL;
     	rl.spacing = 4;
     	rl.marginHeight = 5;
     	receptionGroup.setLayout(rl);
@@ -445,12 +443,12 @@ public class Exprecium2View extends AbstractSettingsView
     	RowLayout rl1 = new RowLayout();
     	rl1.spacing = 2;
     	rl1.marginHeight = 5;
-    	rl1.type = 512;
+    	rl1.type = SWT.VERTICAL;
     	rl1.fill = false;
     	rl1.justify = true;
     	recvroptsGroup.setLayout(rl1);
     	RowLayout rl2 = new RowLayout();
-    	rl2.type = 512;
+    	rl2.type = SWT.VERTICAL;
     	rl2.pack = true;
     	rl2.fill = true;
     	rl2.wrap = false;
