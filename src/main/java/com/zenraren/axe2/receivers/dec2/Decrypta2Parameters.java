@@ -3,6 +3,7 @@ package com.zenraren.axe2.receivers.dec2;
 import com.zenraren.axe2.controls.PopupTableEntryList;
 import com.zenraren.axe2.parameters.AbstractParameterRepository;
 import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
+import com.zenraren.utils.ReceiverUtils;
 
 import java.util.Vector;
 
@@ -21,7 +22,7 @@ extends AbstractParameterRepository
       // Any other length, or null, is ignored without notice: no parameter is set, no listener is
       // called, and _cfg keeps its previous array. serializeToByteArray writes into _cfg, so it
       // needs one accepted call first.
-      if (cfg!=null && cfg.length==61)  // Decrypta configuration array is 61 bytes long
+      if (cfg!=null && cfg.length==ReceiverUtils.CONF_LENGTH_EXP2_DECR2)  // Decrypta configuration array is 61 bytes long
       {
          // The array is kept by reference, and serializeToByteArray edits and returns this same
          // array. Bytes 3, 10 and 12..14 are never written back, so they keep the values loaded

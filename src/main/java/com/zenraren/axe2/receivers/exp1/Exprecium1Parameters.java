@@ -2,6 +2,7 @@ package com.zenraren.axe2.receivers.exp1;
 
 import com.zenraren.axe2.parameters.AbstractParameterRepository;
 import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
+import com.zenraren.utils.ReceiverUtils;
 
 /**
  * Holds the parameters of a 15-byte Exprecium 1 receiver record. Byte 0 and bytes 1 and 2 are flag
@@ -13,7 +14,7 @@ public class Exprecium1Parameters extends AbstractParameterRepository {
     public void initializeFromByteArray(byte[] config) {
         // Input that is not exactly 15 bytes is ignored. No parameter changes, the stored array is
         // kept and no listener is notified.
-        if ( config== null || config.length != 15) return;
+        if ( config== null || config.length != ReceiverUtils.CONF_LENGTH_EXP1) return;
 
         // The array is kept by reference, and serializeToByteArray writes into it. Bytes and bits
         // that no parameter maps to therefore come back unchanged.

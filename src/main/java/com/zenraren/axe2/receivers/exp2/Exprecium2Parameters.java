@@ -3,6 +3,7 @@ package com.zenraren.axe2.receivers.exp2;
 import com.zenraren.axe2.controls.PopupTableEntryList;
 import com.zenraren.axe2.parameters.AbstractParameterRepository;
 import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
+import com.zenraren.utils.ReceiverUtils;
 
 import java.util.Vector;
 
@@ -22,7 +23,7 @@ public class Exprecium2Parameters extends AbstractParameterRepository
     {
         // Only a 61-byte array is accepted. Anything else returns without setting parameters or
         // notifying listeners, and the previously loaded array stays in place.
-        if(data == null || data.length != 61)
+        if(data == null || data.length != ReceiverUtils.CONF_LENGTH_EXP2_DECR2)
             return;
         // This keeps the caller's array itself, not a copy. serializeToByteArray writes into it
         // and returns it, so bytes and bits no parameter covers keep their loaded values (bytes 3,

@@ -2,6 +2,7 @@ package com.zenraren.axe2.receivers.satlr;
 
 import com.zenraren.axe2.parameters.AbstractParameterRepository;
 import com.zenraren.axe2.parameters.ParameterStateChangeEvent;
+import com.zenraren.utils.ReceiverUtils;
 
 /**
  * This class stores Satlr settings in a generic parameter format.
@@ -21,7 +22,7 @@ public class SatlrParameters extends AbstractParameterRepository {
      */
     public void initializeFromByteArray(byte[] config) {
 		// if the config is null, OR if it's got completely the wrong number of bytes, igore it
-		if (config == null || config.length != 11) {
+		if (config == null || config.length != ReceiverUtils.CONF_LENGTH_SATLR_DECR1) {
 			// A null or wrong-length array leaves configuration and every parameter from the last
 			// valid load unchanged, and no listener is notified.
 			return;
