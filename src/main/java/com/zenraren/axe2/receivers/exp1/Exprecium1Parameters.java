@@ -178,7 +178,7 @@ public class Exprecium1Parameters extends AbstractParameterRepository {
         byte startHsIndex = 1;
         for (byte i=0; i<hs.length; i++){
             if( hs[i].equals(startHandshake) ) {
-                startHsIndex = (byte)(++i);
+                startHsIndex = ++i;
                 break;
             }
         }
@@ -188,11 +188,11 @@ public class Exprecium1Parameters extends AbstractParameterRepository {
         configuration[5] = (byte) lineOneNum1.charAt(0);
         configuration[6] = (byte) lineTwoNum1.charAt(0);
         // Byte.valueOf throws NumberFormatException for text outside -128..127.
-        configuration[7] = (byte) ((Byte)(Byte.valueOf(ackDelay))).byteValue();
-        configuration[8] = (byte) startHsIndex;
-        configuration[11] = (byte) ((Byte)(Byte.valueOf(ringsNum))).byteValue();
+        configuration[7] = Byte.valueOf(ackDelay).byteValue();
+        configuration[8] = startHsIndex;
+        configuration[11] = Byte.valueOf(ringsNum).byteValue();
         char listenInChar;
-        listenInChar = (char)listenIn.charAt(0);
+        listenInChar = listenIn.charAt(0);
         listenInChar = (listenInChar == '-')? ' ':listenInChar;
         configuration[9] = (byte) listenInChar;
 

@@ -85,7 +85,7 @@ public final class Exprecium2ReceiverModel extends AbstractReceiverModel {
 		IView view = new Exprecium2View(settings);
 		// Every call builds a new view and registers it. The contains check only stops the same
 		// instance being added twice.
-		addChangeListener((IView)view);
+		addChangeListener(view);
 		return view;
 	}
 	

@@ -41,7 +41,7 @@ public class SatlrParameters extends AbstractParameterRepository {
 	            	  					"15"};	
 		// Byte 3 indexes irqs directly, so 2 gives "IRQ 5". Negative values or values above 7 fall
 		// back to "IRQ 3".
-		int irqIndex = (int) config[3];
+		int irqIndex = config[3];
 		if (irqIndex < 0 || irqIndex > 7) {
 			irqIndex = 0;
 		}
@@ -66,7 +66,7 @@ public class SatlrParameters extends AbstractParameterRepository {
 	            	  					"SERIEE/CESA"};	
      	// Byte 8 is 1-based: 1 selects "1400 Hz" and 8 selects "SERIEE/CESA". A 0 or anything
      	// above 8 falls back to "1400 Hz".
-     	int startHsIndex = (int) (config[8] - 1);
+     	int startHsIndex = config[8] - 1;
 	    if (startHsIndex < 0 || startHsIndex > 7) {
 	    	startHsIndex = 0;
 	    }
@@ -238,7 +238,7 @@ public class SatlrParameters extends AbstractParameterRepository {
 		// NumberFormatException.
 		configuration[7] = Byte.valueOf(ackDelay).byteValue();
 		// Handshake Selection
-		configuration[8] = (byte) startHsIndex;
+		configuration[8] = startHsIndex;
 		// '-' means blank
 		char listenInChar = listenIn.charAt(0);
 		if (listenInChar == '-') {
@@ -253,19 +253,19 @@ public class SatlrParameters extends AbstractParameterRepository {
 //////////////////// CONFIG BYTE 0
 		byte param1 = configuration[0];
 		// sg mode
-		param1 = setBit(param1, (byte) 0, sgFormat);
+		param1 = setBit(param1, 0, sgFormat);
 		// send datetime
-		param1 = setBit(param1, (byte) 2, sendDateTime);
+		param1 = setBit(param1, 2, sendDateTime);
 		// active buzzer
-		param1 = setBit(param1, (byte) 3, activeBuzzer);
+		param1 = setBit(param1, 3, activeBuzzer);
 		// compressextended
-		param1 = setBit(param1, (byte) 4, compressExtended);
+		param1 = setBit(param1, 4, compressExtended);
 		// sendyear
-		param1 = setBit(param1, (byte) 5, sendYear);
+		param1 = setBit(param1, 5, sendYear);
 		// clearzero
-		param1 = setBit(param1, (byte) 6, clearZero);
+		param1 = setBit(param1, 6, clearZero);
 		// heartbeat
-		param1 = setBit(param1, (byte) 7, heartbeat);
+		param1 = setBit(param1, 7, heartbeat);
 		
 		// put it back where it belongs
 		configuration[0] = param1;
@@ -273,17 +273,17 @@ public class SatlrParameters extends AbstractParameterRepository {
 //////////////////// CONFIG BYTE 1
 		byte param2 = configuration[1];
 		// hand shake delay
-		param2 = setBit(param2, (byte) 1, handshakeDelay);
+		param2 = setBit(param2, 1, handshakeDelay);
 		// SESCOA
-		param2 = setBit(param2, (byte) 3, sescoa);
+		param2 = setBit(param2, 3, sescoa);
 		// callerid pc record
-		param2 = setBit(param2, (byte) 4, (callerIdPc.booleanValue() && sgFormat.booleanValue()));
+		param2 = setBit(param2, 4, (callerIdPc.booleanValue() && sgFormat.booleanValue()));
 		// callerid all
-		param2 = setBit(param2, (byte) 5, callerIdAll);
+		param2 = setBit(param2, 5, callerIdAll);
 		// Caller ID PC record goes to bit 4 in SG format and bit 6 otherwise, with the other bit
 		// cleared. This matches how initializeFromByteArray reads it back.
-		param2 = setBit(param2, (byte) 6, (callerIdPc.booleanValue() && !sgFormat.booleanValue()));
-		param2 = setBit(param2, (byte) 7, callerIdPrinter);
+		param2 = setBit(param2, 6, (callerIdPc.booleanValue() && !sgFormat.booleanValue()));
+		param2 = setBit(param2, 7, callerIdPrinter);
 
 		// put it back where it belongs
 		configuration[1] = param2;
@@ -291,15 +291,15 @@ public class SatlrParameters extends AbstractParameterRepository {
 //////////////////// CONFIG BYTE 2
 		byte param3 = configuration[2];
 		// 3*2 Instead
-		param3 = setBit(param3, (byte) 0, threeByTwoInstead);
+		param3 = setBit(param3, 0, threeByTwoInstead);
 		
 		// Bit 1 keeps the value read from the receiver, while bits 2-7 are always cleared.
-		param3 = setBit(param3, (byte) 2, false);
-		param3 = setBit(param3, (byte) 3, false);
-		param3 = setBit(param3, (byte) 4, false);
-		param3 = setBit(param3, (byte) 5, false);
-		param3 = setBit(param3, (byte) 6, false);
-		param3 = setBit(param3, (byte) 7, false);
+		param3 = setBit(param3, 2, false);
+		param3 = setBit(param3, 3, false);
+		param3 = setBit(param3, 4, false);
+		param3 = setBit(param3, 5, false);
+		param3 = setBit(param3, 6, false);
+		param3 = setBit(param3, 7, false);
 		
 		// put it back where it belongs
 		configuration[2] = param3;

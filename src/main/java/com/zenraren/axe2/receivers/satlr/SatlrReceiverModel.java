@@ -77,7 +77,7 @@ public final class SatlrReceiverModel extends AbstractReceiverModel {
 		IView view = new SatlrView(settings);
 		// Every call builds a new view and registers it. The contains check only stops the same
 		// instance being added twice.
-		addChangeListener((IView)view);
+		addChangeListener(view);
 		return view;
 	}
 	
