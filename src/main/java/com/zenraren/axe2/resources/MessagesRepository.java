@@ -97,10 +97,8 @@ public class MessagesRepository
     {
         if(labelsBundle == null)
         {
-        	Locale currentLocale = this.currentLocale;
-        	// Loads through this class's loader, cached in the static field after the first
-        	// lookup.
-        	ClassLoader cl  = (messagesRepositoryClass!=null?messagesRepositoryClass:(messagesRepositoryClass = getClass("com.zenraren.axe2.resources.MessagesRepository"))).getClassLoader(); //$NON-NLS-1$
+        	// Loads through this class's loader.
+        	ClassLoader cl  = MessagesRepository.class.getClassLoader();
             labelsBundle = ResourceBundle.getBundle(LABELS, currentLocale, cl);
         }
         // An unknown id throws MissingResourceException.
@@ -111,8 +109,7 @@ public class MessagesRepository
     {
         if(messagesBundle == null)
         {
-        	Locale currentLocale = this.currentLocale;
-        	ClassLoader cl  = (messagesRepositoryClass!=null?messagesRepositoryClass:(messagesRepositoryClass = getClass("com.zenraren.axe2.resources.MessagesRepository"))).getClassLoader(); //$NON-NLS-1$
+        	ClassLoader cl  = MessagesRepository.class.getClassLoader();
             messagesBundle = ResourceBundle.getBundle(MESSAGES, currentLocale, cl);
         }
         return messagesBundle.getString(id);
@@ -133,17 +130,6 @@ public class MessagesRepository
 		for(Iterator i = listeners.iterator();i.hasNext();){
 			ILanguageChangeListener listener = (ILanguageChangeListener)i.next();
 			listener.languageChanged();
-		}
-	}
-	
-	//Cached class whose class loader is used to load the resource bundles
-	static Class messagesRepositoryClass;
-	    
-	private Class getClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
