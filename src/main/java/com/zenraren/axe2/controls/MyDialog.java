@@ -110,7 +110,6 @@ public class MyDialog extends Dialog {
 		} else
 			iconComposite.dispose();
 		Label label = new Label(labelIconComposite,SWT.LEFT|SWT.WRAP);
-		int len = text.length();
 		int maxlen = 0,numlines=0;
 		// The longest line drives the width estimate. The line count drives the height.
 		String[] lines = MyString.split(text,"\n");

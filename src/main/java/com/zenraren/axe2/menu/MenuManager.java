@@ -261,19 +261,17 @@ public class MenuManager implements ILanguageChangeListener {
 			return;
 		}
 
-		final String[][] pInfo = presetsInfo;
-		
 		// Widgets must be created on the display thread. syncExec runs this there and blocks the
 		// caller until it finishes, so non-UI threads may call initPresets.
 		Display.getDefault().syncExec(new Runnable() {
 	          public void run() {					
 					// Items are appended to filePresetsMenu. Items from an earlier call stay in
 					// the submenu unless deinitPresets ran first; only the array is replaced.
-					presets = new MenuItem[pInfo.length];
+					presets = new MenuItem[presetsInfo.length];
 					System.out.println("MenuManager: initPresets");
-					for (int i = 0; i < pInfo.length; i++) {
-						String label = pInfo[i][0];
-						String presetName = pInfo[i][1];
+					for (int i = 0; i < presetsInfo.length; i++) {
+						String label = presetsInfo[i][0];
+						String presetName = presetsInfo[i][1];
 						MenuItem preset = new MenuItem(filePresetsMenu, SWT.CASCADE);
 						preset.addSelectionListener(menuHandler);
 						preset.setText(label);

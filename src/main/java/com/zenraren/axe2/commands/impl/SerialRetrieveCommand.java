@@ -76,7 +76,6 @@ public class SerialRetrieveCommand extends AbstractCommand {
                     // Open and Save are enabled.
                     vm.getDisplay().syncExec(new Runnable() {
                         public void run() {
-                            ViewManager vm = ViewManager.getInstance();
                             vm.initSettings(connections.getReceiver().getView());
                             vm.bringSettingsToFront();
                             statusbar.setData("message", rep.getMessage("done"));

@@ -55,7 +55,6 @@ public final class SubmitCommand extends AbstractCommand {
         final Main app = Main.getInstance();
         final IModel statusbar = app.getStatusbar();
         final AbstractReceiverConnectionsModel connections = app.getConnections();
-        connections.getReceiver();
         final MessagesRepository rep = MessagesRepository.getInstance();
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -86,7 +85,6 @@ public final class SubmitCommand extends AbstractCommand {
                             // Reset the current connection index
                             connections.setData("currentConnectionIndex", new Integer(-1));
                             // Close the config form
-                            ViewManager vm = ViewManager.getInstance();
                             vm.disposeSettings();
                             // Set status message
                             statusbar.setData("message", rep.getMessage("done"));

@@ -167,7 +167,6 @@ public class Exprecium2View extends AbstractSettingsView
      */
     public void createContent(Composite pane)
     {
-        final Exprecium2View view = this;
         pane.setLayout(new FormLayout());
         infoGroup = new Group(pane, SWT.NONE);
         infoPictureLabel = new Label(infoGroup, SWT.BORDER);
@@ -515,7 +514,7 @@ public class Exprecium2View extends AbstractSettingsView
                     // The field's whole content is replaced, so one keystroke always leaves
                     // exactly one digit in the box.
                     text.setText(String.valueOf(typed));
-                    view.textChanged(text);
+                    Exprecium2View.this.textChanged(text);
                 }
                 // Every key is cancelled, including rejected ones, so the control never inserts or
                 // edits text by itself. The only way content changes is the setText above.
@@ -526,7 +525,7 @@ public class Exprecium2View extends AbstractSettingsView
         {
         	public void widgetSelected(SelectionEvent e)
         	{
-        		view.comboChanged((Combo) e.getSource());
+        		Exprecium2View.this.comboChanged((Combo) e.getSource());
         	}
         };
         FocusListener fl = new FocusAdapter()
