@@ -41,8 +41,7 @@ public class MyString
 	 */
 	public static String replaceAll(String string, String oldStr, String newStr)
 	{
-		int index = 0;
-		int newStrLen = oldStr.length();
+		int oldStrLen = oldStr.length();
 		int start =0, end =0;
 
 		//If no instance of oldStr, return a copy of this string
@@ -58,7 +57,7 @@ public class MyString
 		   newString += string.substring(start,end);
 		   newString += newStr;
 		   // Resumes after the match, so matches never overlap.
-		   start = end+newStrLen;
+		   start = end+oldStrLen;
 		}
 		newString += string.substring(start);
 		return newString;

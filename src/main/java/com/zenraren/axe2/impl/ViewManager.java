@@ -158,11 +158,11 @@ public class ViewManager implements ILanguageChangeListener {
 			}
 
 			public void controlResized(ControlEvent e) {
-				Point loc = shell.getSize();
+				Point size = shell.getSize();
 				Settings.getInstance().setProperty("window.w",
-						String.valueOf(loc.x));
+						String.valueOf(size.x));
 				Settings.getInstance().setProperty("window.h",
-						String.valueOf(loc.y));
+						String.valueOf(size.y));
 			}
 		});
 

@@ -92,11 +92,11 @@ public class StatusModel extends AbstractModel implements IView
      * "message" text gets a leading space; "progress" needs a non-null Boolean. Other keys are
      * ignored.
      */
-    public void setData(String string, Object data) throws UnknownModelParameterException
+    public void setData(String name, Object data) throws UnknownModelParameterException
     {
-        if(string.equals("message")) //$NON-NLS-1$
+        if(name.equals("message")) //$NON-NLS-1$
             status.setText(" "+((String) data)); //$NON-NLS-1$
-        else if(string.equals("progress")) //$NON-NLS-1$
+        else if(name.equals("progress")) //$NON-NLS-1$
             progressSetEnabled((Boolean)data);
     }
     

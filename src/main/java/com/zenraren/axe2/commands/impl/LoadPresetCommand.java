@@ -55,10 +55,10 @@ public class LoadPresetCommand extends AbstractCommand {
         // unchanged.
         if (!(new File(filename).exists())) {
             System.err.println(new StringBuffer().append("Cannot find presets file: ").append(filename).toString());
-            String msgPortInUse = MessagesRepository.getInstance().getMessage("error.cantFindPreset");
+            String msgCantFindPreset = MessagesRepository.getInstance().getMessage("error.cantFindPreset");
             int iconType = MyDialog.ICON_ERROR;
             String[] buttons = { "OK" };
-            MyDialog mb = new MyDialog(ViewManager.getInstance().getShell(), msgPortInUse, iconType, buttons);
+            MyDialog mb = new MyDialog(ViewManager.getInstance().getShell(), msgCantFindPreset, iconType, buttons);
             mb.open();
             return;
         }

@@ -366,16 +366,16 @@ public class SatlrParameters extends AbstractParameterRepository {
 	/**
 	 * Updates the heartbeat field based on the new format in <CODE>trigger</CODE>.
 	 */
-	private void updateHeartbeat(String trigger) {
+	private void updateHeartbeat(String format) {
 		ParameterStateChangeEvent evt;
 		// if it's SG or MCDI, let the user set heartbeat
-		if (trigger.equals("sg") || trigger.equals("mcdi")) {
+		if (format.equals("sg") || format.equals("mcdi")) {
 			// SG and MCDI only re-enable heartbeat and keep its value. Ademco disables it and also
 			// forces it off.
 			evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, true);
 			notifyParameterStateChangeListeners(evt);
 		// otherwise (ademco/ADC format), disable the entry
-		} else if (trigger.equals("ademco")) {
+		} else if (format.equals("ademco")) {
 			evt = new ParameterStateChangeEvent("hb", ParameterStateChangeEvent.ENABLE, false);
 			notifyParameterStateChangeListeners(evt);
 			setParameter("hb", new Boolean(false), false);
