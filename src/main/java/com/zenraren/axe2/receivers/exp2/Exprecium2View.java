@@ -245,26 +245,26 @@ public class Exprecium2View extends AbstractSettingsView
         buttonsDiscardButton = new Button(buttonsComposite, SWT.PUSH);
         buttonsSubmitButton = new Button(buttonsComposite, SWT.PUSH);
     	Display display = pane.getDisplay();
-    	Color bcol = new Color(display, 128, 0, 0);
-    	Color wcol = new Color(display, 255, 255, 255);
-    	Color ecol = new Color(display, 0, 64, 128);
-    	infoGroup.setForeground(bcol);
+    	Color titleColor = new Color(display, 128, 0, 0);
+    	Color backgroundColor = new Color(display, 255, 255, 255);
+    	Color valueColor = new Color(display, 0, 64, 128);
+    	infoGroup.setForeground(titleColor);
     	try (InputStream in = this.getClass().getResourceAsStream("/com/zenraren/axe2/resources/graphics/exprecium2.jpg")) {
     		infoPictureLabel.setImage(new Image(display, in));
     	} catch (IOException e) {
     		e.printStackTrace();
     	}
-    	infoRecvrValueLabel.setForeground(ecol);
-    	infoFirmwareValueLabel.setForeground(ecol);
-    	controlGroup.setForeground(bcol);
-    	recvridGroup.setForeground(bcol);
-    	outfmtGroup.setForeground(bcol);
-    	outfmtoptsGroup.setForeground(bcol);
-    	recvroptsGroup.setForeground(bcol);
-    	cidGroup.setForeground(bcol);
-    	hsGroup.setForeground(bcol);
-    	receptionGroup.setForeground(bcol);
-    	miscGroup.setForeground(bcol);
+    	infoRecvrValueLabel.setForeground(valueColor);
+    	infoFirmwareValueLabel.setForeground(valueColor);
+    	controlGroup.setForeground(titleColor);
+    	recvridGroup.setForeground(titleColor);
+    	outfmtGroup.setForeground(titleColor);
+    	outfmtoptsGroup.setForeground(titleColor);
+    	recvroptsGroup.setForeground(titleColor);
+    	cidGroup.setForeground(titleColor);
+    	hsGroup.setForeground(titleColor);
+    	receptionGroup.setForeground(titleColor);
+    	miscGroup.setForeground(titleColor);
     	controlUpdateButton.setEnabled(false);
     	// Each identifier field holds exactly one hex digit. The key listener below replaces the
     	// whole text rather than inserting into it.
@@ -528,7 +528,7 @@ public class Exprecium2View extends AbstractSettingsView
         		Exprecium2View.this.comboChanged((Combo) e.getSource());
         	}
         };
-        FocusListener fl = new FocusAdapter()
+        FocusListener focusListener = new FocusAdapter()
         {
         	// Selects the single digit on focus so it is shown highlighted.
         	public void focusGained(FocusEvent e)
@@ -537,7 +537,7 @@ public class Exprecium2View extends AbstractSettingsView
         		t.setSelection(0, 1);
         	}
         };
-        KeyListener kl = new KeyAdapter()
+        KeyListener keyNavListener = new KeyAdapter()
         {
         	// Moves focus to the next field after a hex digit is typed in a digit box; other keys,
         	// such as Shift, arrows or Backspace, leave it there. It is added after keyListener,
@@ -549,7 +549,7 @@ public class Exprecium2View extends AbstractSettingsView
         			t.traverse(SWT.TRAVERSE_TAB_NEXT);
         	}
         };
-        MouseListener ml = new MouseAdapter()
+        MouseListener mouseListener = new MouseAdapter()
         {
         	public void mouseDown(MouseEvent e)
         	{
@@ -559,14 +559,14 @@ public class Exprecium2View extends AbstractSettingsView
         		t.setSelection(0, 1);
         	}
         };
-        IHandshakesTableListener htl = new IHandshakesTableListener()
+        IHandshakesTableListener hsTableListener = new IHandshakesTableListener()
         {
             public void tableModified(HandshakesTable table)
             {
                 Exprecium2View.this.hsTableChanged(table);
             }
         };
-        IPopupTableListener ptl = new IPopupTableListener()
+        IPopupTableListener codesTableListener = new IPopupTableListener()
         {
         	public void popupTableChanged(PopupTable table)
         	{
@@ -609,9 +609,9 @@ public class Exprecium2View extends AbstractSettingsView
         recvridRecvNum1Text.addKeyListener(keyListener);
         recvridRecvNum2Text.addKeyListener(keyListener);
         recvridRecvNum3Text.addKeyListener(keyListener);
-        hsTable.addTableListener(htl);
-        outfmtCodes4x1Table.addPopupTableListener(ptl);
-        outfmtCodes4x3Table.addPopupTableListener(ptl);
+        hsTable.addTableListener(hsTableListener);
+        outfmtCodes4x1Table.addPopupTableListener(codesTableListener);
+        outfmtCodes4x3Table.addPopupTableListener(codesTableListener);
         // Each digit box gets focus, click and auto-advance behaviour on top of the hex key filter
         // added above.
         Text[] recvridTexts = {
@@ -627,9 +627,9 @@ public class Exprecium2View extends AbstractSettingsView
         };
         for (int i = 0; i < recvridTexts.length; ++i)
         {
-        	recvridTexts[i].addKeyListener(kl);
-        	recvridTexts[i].addFocusListener(fl);
-        	recvridTexts[i].addMouseListener(ml);
+        	recvridTexts[i].addKeyListener(keyNavListener);
+        	recvridTexts[i].addFocusListener(focusListener);
+        	recvridTexts[i].addMouseListener(mouseListener);
         }
         
         outfmtCodes4x1Button.addSelectionListener(new SelectionAdapter()
