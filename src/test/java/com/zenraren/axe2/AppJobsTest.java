@@ -24,7 +24,7 @@ import org.junit.runners.MethodSorters;
 import standin.ReceiverStandIn;
 
 /**
- * The jobs J1..J16 as a user runs them: the real Main on its own (display) thread, six serial
+ * The program's jobs as a user runs them: the real Main on its own (display) thread, six serial
  * ports made of socat pseudo-terminal pairs, receiver stand-ins on five of them, and the widgets
  * driven on the display thread.
  */
