@@ -49,12 +49,11 @@ public class LoadPresetCommand extends AbstractCommand {
         String sep = System.getProperty("file.separator");
         // Example: appDir "/app", sep "/", presetName "fm", extension "cfg" give
         // "/app/presets/fm.cfg". A null name or extension is appended as the text "null".
-        String filename = new StringBuffer().append(appDir).append(sep).append("presets").append(sep).append(presetName).append(".").append(
-                extension).toString();
+        String filename = appDir + sep + "presets" + sep + presetName + "." + extension;
         // A missing file is reported on stderr and in a dialog, and the receiver is left
         // unchanged.
         if (!(new File(filename).exists())) {
-            System.err.println(new StringBuffer().append("Cannot find presets file: ").append(filename).toString());
+            System.err.println("Cannot find presets file: " + filename);
             String msgCantFindPreset = MessagesRepository.getInstance().getMessage("error.cantFindPreset");
             int iconType = MyDialog.ICON_ERROR;
             String[] buttons = { "OK" };

@@ -67,7 +67,7 @@ public class OpenCommand extends AbstractCommand {
             fileDialog.setFilterPath(appDir);
         }
         // Example: extension "cfg" gives the filter "*.cfg".
-        fileDialog.setFilterExtensions(new String[] { new StringBuffer().append("*.").append(extension).toString() });
+        fileDialog.setFilterExtensions(new String[] { "*." + extension });
         String selectedFile = fileDialog.open();
         // open() returns null when the user cancels, and nothing is read.
         if (selectedFile == null) {

@@ -64,7 +64,7 @@ public class SaveCommand extends AbstractCommand {
             fileDialog.setFilterPath(appDir);
         }
         // Example: extension "cfg" gives the filter "*.cfg".
-        fileDialog.setFilterExtensions(new String[] { new StringBuffer().append("*.").append(extension).toString() });
+        fileDialog.setFilterExtensions(new String[] { "*." + extension });
         String selectedFile = fileDialog.open();
         // open() returns null when the user cancels, and nothing is serialized or written.
         if (selectedFile == null) {

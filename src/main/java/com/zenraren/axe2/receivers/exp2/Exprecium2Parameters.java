@@ -48,7 +48,7 @@ public class Exprecium2Parameters extends AbstractParameterRepository
         // Packed version byte: bits 7-6 are the first field, bits 5-4 the second, and bits 3-0 the
         // third. For example, 0x52 gives " 1.1.2", including the leading space. The masks make the
         // sign of the byte irrelevant.
-        String firmwareVersion = (new StringBuffer(" ")).append(String.valueOf((firmware & 0xc0) >> 6)).append(".").append(String.valueOf((firmware & 0x30) >> 4)).append(".").append(String.valueOf(firmware & 0xf)).toString();
+        String firmwareVersion = " " + ((firmware & 0xc0) >> 6) + "." + ((firmware & 0x30) >> 4) + "." + (firmware & 0xf);
         String ringsNum = String.valueOf(data[11]);
         char listenInRaw = (char)data[9];
         // A blank byte is shown as "-"; line 190 turns "-" back into a blank.

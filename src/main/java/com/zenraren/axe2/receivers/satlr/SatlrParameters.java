@@ -46,7 +46,7 @@ public class SatlrParameters extends AbstractParameterRepository {
 			irqIndex = 0;
 		}
 		// The 4-character "IRQ " prefix is stripped again by substring(4) in serializeToByteArray.
-		String irqString = new StringBuffer("IRQ ").append(irqs[irqIndex]).toString();
+		String irqString = "IRQ " + irqs[irqIndex];
 		// the actual numbers are ascii here
 		String receiverNum1 = String.valueOf((char)config[4]);
 		// Bytes 4-6 are single ASCII characters, so 0x31 becomes "1". Serialization writes back
